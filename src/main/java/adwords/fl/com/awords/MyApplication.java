@@ -31,26 +31,34 @@ public class MyApplication extends Application {
         Utils.initAds(this);
 
         if (SessionData.getInstance().isNotificationOn) {
-            // Cancelling id 1 before scheduling keeps a single reminder instead of adding another
-            // on every app start.
-            cancelLocalNotification(1);
-            Calendar currentDate = Calendar.getInstance();
-            currentDate.setTimeInMillis(System.currentTimeMillis());
-
-            Calendar deadlineDate = Calendar.getInstance();
-            deadlineDate.setTimeInMillis(System.currentTimeMillis());
-            deadlineDate.set(Calendar.HOUR_OF_DAY, SessionData.getInstance().getReminderTime());
-            deadlineDate.set(Calendar.MINUTE, 0);
-            deadlineDate.set(Calendar.SECOND, 0);
-
-            long diff = deadlineDate.getTimeInMillis() - currentDate.getTimeInMillis();
-            // A passed hour moves to tomorrow: at 21:30 with hour 20, diff is -1.5 h, plus 24 h
-            // gives 22.5 h, passed on as 81000 seconds.
-            if (diff < 0) {
-                diff += 24*60*60*1000;
-            }
-            showLocalNotification(SessionData.getInstance().configEntity.NOTIFICATION_TEXT, (int) (diff / 1000), 1);
+            scheduleDailyReminder();
         }
+    }
+
+    /**
+     * Schedules the daily reminder at the configured hour, today or tomorrow; SettingActivity
+     * calls it when the reminder is turned on.
+     */
+    public void scheduleDailyReminder() {
+        // Cancelling id 1 before scheduling keeps a single reminder instead of adding another
+        // each time it is scheduled.
+        cancelLocalNotification(1);
+        Calendar currentDate = Calendar.getInstance();
+        currentDate.setTimeInMillis(System.currentTimeMillis());
+
+        Calendar deadlineDate = Calendar.getInstance();
+        deadlineDate.setTimeInMillis(System.currentTimeMillis());
+        deadlineDate.set(Calendar.HOUR_OF_DAY, SessionData.getInstance().getReminderTime());
+        deadlineDate.set(Calendar.MINUTE, 0);
+        deadlineDate.set(Calendar.SECOND, 0);
+
+        long diff = deadlineDate.getTimeInMillis() - currentDate.getTimeInMillis();
+        // A passed hour moves to tomorrow: at 21:30 with hour 20, diff is -1.5 h, plus 24 h
+        // gives 22.5 h, passed on as 81000 seconds.
+        if (diff < 0) {
+            diff += 24*60*60*1000;
+        }
+        showLocalNotification(SessionData.getInstance().configEntity.NOTIFICATION_TEXT, (int) (diff / 1000), 1);
     }
 
     public void showLocalNotification(String msg, int delay, int id) {

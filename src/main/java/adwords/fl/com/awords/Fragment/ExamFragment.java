@@ -97,7 +97,7 @@ public class ExamFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), SololearnHomeActivity.class);
-                SessionData.getInstance().homefragmentIndex = 2;
+                SessionData.getInstance().homefragmentIndex = 1;
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
 

@@ -23,6 +23,7 @@ public class TextBookDBHelper extends SQLiteOpenHelper {
     private TextBookDBHelper(Context context){
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         mContext = context;
+        cloneDataFromFiles();
     }
 
     public static synchronized TextBookDBHelper getInstance(Context context){

@@ -36,6 +36,9 @@ public class Constant {
     public static final int MY_ADS_FREQUENCY = 10;
 
     public static final int FEEDBACK_DIALOG_INTERVAL = 5;
+    public static final int FEEDBACK_DIALOG_LIMIT = 30; // the rate dialog never shows from this count on
+
+    public static final String FLASHCARD_PREFIX = "flashcard"; // topic files named so, in any case, are flashcard topics
 
     public static final String PREF_CONFIG_SET_FIRSTTIME = "pref_config_set_firsttime";
     public static final String PREF_FIRSTTIME_OPEN_APP = "pref_firsttime_open_app";
