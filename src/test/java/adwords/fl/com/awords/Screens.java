@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -14,6 +15,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests and the start example share: waiting for the app's background work, reading a screen. */
 public class Screens {
+
+    /**
+     * Robolectric makes a new application for each test but keeps the classes, so the app's
+     * singletons would still hold the last test's databases and subscribers: tests call this first.
+     */
+    public static void forgetSingletons() throws Exception {
+        String[][] fields = {
+                {"adwords.fl.com.awords.data.FlashcardDBHelper", "instance"},
+                {"adwords.fl.com.awords.data.ExamDBHelper", "instance"},
+                {"adwords.fl.com.awords.data.DatabaseAssetHelper", "sInstance"},
+                {"adwords.fl.com.awords.Sololearn.TextBookDBHelper", "instance"},
+                {"adwords.fl.com.awords.Sololearn.TextBookAssetHelper", "sInstance"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+        };
+        for (String[] field : fields) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     /** Runs the main looper, with pauses for the app's background threads, until done says so. */
     public static void waitUntil(Callable<Boolean> done) throws Exception {
