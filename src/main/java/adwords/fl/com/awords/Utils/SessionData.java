@@ -282,8 +282,8 @@ public class SessionData {
 					if (savedTime == -1 && savedQuestion == -1) {
 						configEntity.GAME_CONFIG = line;
 					} else {
-						configEntity.GAME_CONFIG = savedTime + "|"
-								+ savedQuestion;
+						configEntity.GAME_CONFIG = (savedTime == -1 ? line.split("\\|")[0] : savedTime) + "|"
+								+ (savedQuestion == -1 ? line.split("\\|")[1] : savedQuestion);
 					}
 				} else if (count == 11) {
 
