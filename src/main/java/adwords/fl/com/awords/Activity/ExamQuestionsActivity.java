@@ -102,9 +102,9 @@ public class ExamQuestionsActivity extends BaseActivity {
 
         // The flashcard flag only picks which term string ends the summary.
         if (SessionData.getInstance().isLearningFlashcard)
-            tvScoreDetail.setText("You missed " + (sizeOfListQuestions - correctAnswer) + " out of " + sizeOfListQuestions + " " + this.getString(R.string.fragment_sets_term));
-        else
             tvScoreDetail.setText("You missed " + (sizeOfListQuestions - correctAnswer) + " out of " + sizeOfListQuestions + " " + this.getString(R.string.fragment_sets_term_fc));
+        else
+            tvScoreDetail.setText("You missed " + (sizeOfListQuestions - correctAnswer) + " out of " + sizeOfListQuestions + " " + this.getString(R.string.fragment_sets_term));
 
         // The score arc is read-only: snap back to the score after the user drags it
         scoreSeekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {

@@ -388,6 +388,7 @@ public class LearnActivity extends BaseActivity {
                             Intent intent = new Intent(this, ExamBuilderActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
+                            break;
                         }
                         tv_test.setText(R.string.learn_title);
                         Collections.shuffle(listQuestions);
