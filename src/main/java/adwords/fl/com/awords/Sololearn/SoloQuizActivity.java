@@ -323,12 +323,12 @@ public class SoloQuizActivity extends BaseActivity {
   }
 
   public void goBackToActivity() {
-    // The key is the prefix plus the raw extra, for example "pref_section_passed3|7", or the
+    // The key is the prefix plus the raw extra, for example "pref_quiz_passed3|7", or the
     // final-exam marker appended to the prefix. Nothing is saved while a shortcut section is being
     // taken.
     if (!SessionData.getInstance().isTakingShortcutSection) {
       Utils.getInstance()
-          .saveToPreferences(this, "pref_section_passed" + sectionIds,
+          .saveToPreferences(this, "pref_quiz_passed" + sectionIds,
               SessionData.getInstance().soloCorrectAnswers);
     }
     finish();
