@@ -150,6 +150,6 @@ public class AdsTest {
         SessionData.getInstance().soloCorrectAnswers = 1;
         quiz.onBackPressed();
         assertTrue(quiz.isFinishing());
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_section_passed1", 0));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_quiz_passed1", 0));
     }
 }
