@@ -151,6 +151,7 @@ public class MatchingGameActivity extends BaseActivity {
         intent.putExtra(MatchingGameResultActivity.EXTRA_SCORE, score);
         intent.putExtra(EXTRA_PLAY_FROM_SET, isPlayingFromSet);
         startActivity(intent);
+        finish();
 
     }
 

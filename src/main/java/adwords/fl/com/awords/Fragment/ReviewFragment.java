@@ -204,9 +204,9 @@ public class ReviewFragment extends BaseFragment {
                     getActivity().startActivity(intent);
                 } else if (numberOfUnanswered == 0) {
                     if (SessionData.getInstance().isLearningFlashcard) {
-                        Toast.makeText(getActivity(), "No unanswered questions at this time", Toast.LENGTH_LONG).show();
-                    } else {
                         Toast.makeText(getActivity(), "No unanswered terms at this time", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(getActivity(), "No unanswered questions at this time", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Intent intent = new Intent(getActivity(), LearnModesActivity.class);
