@@ -198,6 +198,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             String fileName = String.format("images/%s", question1.getImage());
                             GifDrawable gif = new GifDrawable(mContext.getAssets(), fileName);
                             ivGifExpand.setImageDrawable(gif);
+                            ImageAnimator.zoomImageFromThumb(((BaseActivity) mContext), viewHolder.ivGifImage, ivGifExpand, ivBackground);
                         } catch (IOException exception) {
                             exception.printStackTrace();
                         }
