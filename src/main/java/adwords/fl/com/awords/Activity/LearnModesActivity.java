@@ -302,6 +302,13 @@ public class LearnModesActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // learning shuffles and may shorten the shared list: show it as it is now
+        questionAdapter.notifyDataSetChanged();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         clickBackHandler();
