@@ -5,7 +5,6 @@ import adwords.fl.com.awords.Activity.MainActivity;
 import adwords.fl.com.awords.Activity.MatchingGameActivity;
 import adwords.fl.com.awords.Activity.MatchingGameResultActivity;
 import adwords.fl.com.awords.Fragment.ReviewFragment;
-import adwords.fl.com.awords.Sololearn.SololearnHomeActivity;
 import adwords.fl.com.awords.Utils.Constant;
 import adwords.fl.com.awords.Utils.Utils;
 import adwords.fl.com.awords.data.FlashcardDBHelper;
@@ -90,7 +89,7 @@ public class MatchingGameTest {
 
     @Test
     public void matchingFromASetPreviewClearsTheGridAndShowsTheTime() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, openTopic()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Screens.openTopic(TOPIC)).setup().get();
         ((RecyclerView) main.findViewById(R.id.rv_list_sets)).getChildAt(0).performClick();
         startMatching(shadowOf(main).getNextStartedActivity());
 
@@ -153,19 +152,9 @@ public class MatchingGameTest {
         assertEquals("Not enough questions for matching game", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps the topic on the home screen; its local database filled, the intent that opens MainActivity. */
-    private Intent openTopic() throws Exception {
-        SololearnHomeActivity home = Robolectric.buildActivity(SololearnHomeActivity.class).setup().get();
-        final View homeScreen = home.getWindow().getDecorView();
-        Screens.waitUntil(() -> homeScreen.findViewWithTag(TOPIC) != null);
-        homeScreen.findViewWithTag(TOPIC).performClick();
-        Screens.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     /** The topic opened, the preview of a set index, as the set list and the review tab open it. */
     private Intent preview(int setIndex) throws Exception {
-        openTopic();
+        Screens.openTopic(TOPIC);
         return new Intent(RuntimeEnvironment.getApplication(), LearnModesActivity.class)
                 .putExtra(LearnModesActivity.EXTRA_PREVIEW_SET_INDEX, setIndex);
     }

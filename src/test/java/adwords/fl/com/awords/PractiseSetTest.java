@@ -2,7 +2,6 @@ package adwords.fl.com.awords;
 
 import adwords.fl.com.awords.Activity.*;
 import adwords.fl.com.awords.Entity.Question;
-import adwords.fl.com.awords.Sololearn.SololearnHomeActivity;
 import adwords.fl.com.awords.data.FlashcardDBHelper;
 
 import android.app.Activity;
@@ -84,13 +83,7 @@ public class PractiseSetTest {
     /** From the home, as a user: the topic, its first set (type 0 stops there), the question type, Start. */
     private LearnActivity start(int type) throws Exception {
         if (modes == null) {
-            SololearnHomeActivity home = Robolectric.buildActivity(SololearnHomeActivity.class).setup().get();
-            View screen = home.getWindow().getDecorView();
-            Screens.waitUntil(() -> screen.findViewWithTag(TOPIC) != null);
-            screen.findViewWithTag(TOPIC).performClick();
-            Intent[] next = new Intent[1];
-            Screens.waitUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, Screens.openTopic(TOPIC)).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             ((RecyclerView) main.findViewById(R.id.rv_list_sets)).getChildAt(0).performClick();
             preview = Robolectric.buildActivity(LearnModesActivity.class, shadowOf(main).getNextStartedActivity()).setup();

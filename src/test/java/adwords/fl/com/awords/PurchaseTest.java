@@ -257,9 +257,7 @@ public class PurchaseTest {
     }
 
     private ActivityController<MainActivity> openTopic() throws Exception {
-        SololearnHomeActivity home = home();
-        home.findViewById(R.id.ll_content).findViewWithTag(TOPIC).performClick();
-        awaitIntent(home);
+        Screens.openTopic(TOPIC);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;

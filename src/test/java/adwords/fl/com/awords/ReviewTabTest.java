@@ -4,7 +4,6 @@ import adwords.fl.com.awords.Activity.LearnModesActivity;
 import adwords.fl.com.awords.Activity.MainActivity;
 import adwords.fl.com.awords.Activity.PurchaseActivity;
 import adwords.fl.com.awords.Fragment.ReviewFragment;
-import adwords.fl.com.awords.Sololearn.SololearnHomeActivity;
 import adwords.fl.com.awords.data.FlashcardDBHelper;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -147,13 +145,9 @@ public class ReviewTabTest {
 
     /** Taps the topic on the home screen; its local database filled, the intent that opens MainActivity. */
     private Intent openTopic() throws Exception {
-        SololearnHomeActivity home = Robolectric.buildActivity(SololearnHomeActivity.class).setup().get();
-        final View homeScreen = home.getWindow().getDecorView();
-        Screens.waitUntil(() -> homeScreen.findViewWithTag(TOPIC) != null);
-        homeScreen.findViewWithTag(TOPIC).performClick();
-        Screens.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent toMain = Screens.openTopic(TOPIC);
         db = FlashcardDBHelper.getInstance(RuntimeEnvironment.getApplication());
-        return shadowOf(home).getNextStartedActivity();
+        return toMain;
     }
 
     /** Opens MainActivity and taps its Review tab. */

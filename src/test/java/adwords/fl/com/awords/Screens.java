@@ -1,10 +1,15 @@
 package adwords.fl.com.awords;
 
+import adwords.fl.com.awords.Sololearn.SololearnHomeActivity;
+
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,6 +51,22 @@ public class Screens {
             Thread.sleep(25);
         }
         throw new AssertionError("the screen did not reach the awaited state");
+    }
+
+    /**
+     * Taps the topic with this file name on a new home screen, as a user does: the intent that opens
+     * MainActivity, its local database filled. whileLoading runs right after the tap, before the wait.
+     */
+    public static Intent openTopic(String topic, Runnable... whileLoading) throws Exception {
+        SololearnHomeActivity home = Robolectric.buildActivity(SololearnHomeActivity.class).setup().get();
+        View screen = home.getWindow().getDecorView();
+        waitUntil(() -> screen.findViewWithTag(topic) != null);
+        screen.findViewWithTag(topic).performClick();
+        for (Runnable step : whileLoading) {
+            step.run();
+        }
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** The texts of the text views under root that are on the screen, in layout order. */

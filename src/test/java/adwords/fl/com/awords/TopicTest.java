@@ -51,16 +51,13 @@ public class TopicTest {
 
     /** Taps the topic on the home: the loading dialog shows until MainActivity starts. */
     private MainActivity openTopic() throws Exception {
-        SololearnHomeActivity home = Robolectric.buildActivity(SololearnHomeActivity.class).setup().get();
-        View screen = home.getWindow().getDecorView();
-        Screens.waitUntil(() -> screen.findViewWithTag(TOPIC) != null);
-        screen.findViewWithTag(TOPIC).performClick();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        Intent[] next = new Intent[1];
-        Screens.waitUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-        assertFalse(loading.isShowing());
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        Dialog[] loading = new Dialog[1];
+        Intent toMain = Screens.openTopic(TOPIC, () -> {
+            loading[0] = ShadowDialog.getLatestDialog();
+            assertTrue(loading[0].isShowing());
+        });
+        assertFalse(loading[0].isShowing());
+        return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
     }
 
     private static View set(RecyclerView sets, int position) {
