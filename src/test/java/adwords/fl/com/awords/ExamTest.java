@@ -165,6 +165,9 @@ public class ExamTest {
         assertEquals(null, shadowOf(learn).getNextStartedActivity());
 
         ExamBuilderActivity builder = Robolectric.buildActivity(ExamBuilderActivity.class, builderIntent).setup().get();
+        MaterialSpinner count = builder.findViewById(R.id.sp_question_count);
+        pick(count, 20);
+        assertEquals("15", count.getText().toString());
         builder.findViewById(R.id.btn_start_exam).performClick();
         Intent intent = next(builder, LearnActivity.class);
         assertEquals(Config.USING_SET_PURPOSE.PLAYING, intent.getSerializableExtra(LearnActivity.EXTRA_USING_SET_PURPOSE));

@@ -94,7 +94,7 @@ public class ExamBuilderActivity extends BaseActivity {
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
                 // Without a purchase the choice is reverted to index 2 of the 5 to 100 list, which
                 // is 15, and nothing is saved.
-                if (SessionData.getInstance().hmIsPurchase.get(SessionData.getInstance().currentExamName))
+                if (SessionData.getInstance().hmIsPurchase.get(Config.DATABASE_FILES_ARRAY[0]))
                     SessionData.getInstance().setExamQuestionCount((Integer) item);
                 else {
                     Toast.makeText(ExamBuilderActivity.this, "Buy full version to change number of questions", Toast.LENGTH_SHORT).show();
@@ -105,7 +105,7 @@ public class ExamBuilderActivity extends BaseActivity {
         spExamTime.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
-                if (SessionData.getInstance().hmIsPurchase.get(SessionData.getInstance().currentExamName))
+                if (SessionData.getInstance().hmIsPurchase.get(Config.DATABASE_FILES_ARRAY[0]))
                     SessionData.getInstance().setExamTime((Integer) item);
                 else {
                     Toast.makeText(ExamBuilderActivity.this, "Buy full version to change number of questions", Toast.LENGTH_SHORT).show();
