@@ -141,8 +141,10 @@ public class ExamTest {
         assertEquals(home.getString(R.string.solo_question_correct), text(learn, R.id.tv_result));
         assertEquals(View.VISIBLE, learn.findViewById(R.id.tv_result).getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(598));
-        Screens.waitUntil(() -> text(learn, R.id.tv_time_left).equals("0:00:01"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(590));
+        // the next questions' animations also move the clock, so the last seconds go by in small steps
+        Screens.waitUntil(() -> text(learn, R.id.tv_time_left).equals("0:00:01")
+                || text(learn, R.id.tv_time_left).compareTo("0:00:01") > 0 && idleFor(50));
         assertEquals(null, shadowOf(learn).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent resultIntent = next(learn, ResultActivity.class);
@@ -254,6 +256,26 @@ public class ExamTest {
     }
 
     @Test
+    public void aOneTopicExamAlsoDrawsByTheFilter() throws Exception {
+        SessionData data = SessionData.getInstance();
+        data.configEntity.DATABASE_FILES_ST = files[0];
+        data.configEntity.DATABASE_FILES_DESC_LIST = data.configEntity.DATABASE_FILES_DESC_LIST.split("\\|")[0];
+        SololearnHomeActivity home = examTab();
+        View topics = home.getWindow().getDecorView();
+        Screens.waitUntil(() -> topics.findViewWithTag(files[0]) != null);
+        data.currentExamName = files[0]; // as a tap on the topic leaves it
+        FlashcardDBHelper db = FlashcardDBHelper.getInstance(home);
+        db.copyDbFromFiles();
+        Question missed = db.getListRandomQuestions(1).get(0);
+        db.updateQuestionStatistic(missed.getId(), false);
+
+        pick(home.findViewById(R.id.sp_question_filter), home.getString(R.string.review_missed_title));
+        start(home);
+        assertEquals(1, data.listQuestionsOfInMemory.size());
+        assertEquals(missed.getQuestion(), data.listQuestionsOfInMemory.get(0).getQuestion());
+    }
+
+    @Test
     public void progressListsTheSavedExamsAndOpensOneWithItsQuestions() throws Exception {
         SololearnHomeActivity home = examTab();
         start(home);
@@ -335,6 +357,11 @@ public class ExamTest {
         Screens.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    private static boolean idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return false;
     }
 
     private static String text(Activity activity, int id) {

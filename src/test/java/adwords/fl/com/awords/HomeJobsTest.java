@@ -191,6 +191,8 @@ public class HomeJobsTest {
         setCounter(15);
         home.pause().resume();
         MaterialDialog rate = shown();
+        home.pause().resume(); // an ad or another app in between keeps the one dialog
+        assertTrue(rate == shown());
         click(rate, DialogAction.NEUTRAL);
         assertNull(shown());
         assertEquals(16, Utils.getFeedbackCounter(app));

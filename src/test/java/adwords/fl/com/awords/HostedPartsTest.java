@@ -87,7 +87,8 @@ public class HostedPartsTest {
         Activity home = Robolectric.buildActivity(SololearnHomeActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
         texts = Screens.texts(home.getWindow().getDecorView());
-        assertEquals(home.getString(R.string.app_name) + " " + home.getString(R.string.home_exam_desc), texts.get(0));
+        // the title that the exam page has when the user swipes to it
+        assertEquals(home.getString(R.string.home_exam_desc), texts.get(0));
         assertTrue(texts.toString(), texts.contains(home.getString(R.string.start_exam)));
     }
 

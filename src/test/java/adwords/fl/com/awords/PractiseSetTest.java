@@ -2,6 +2,9 @@ package adwords.fl.com.awords;
 
 import adwords.fl.com.awords.Activity.*;
 import adwords.fl.com.awords.Entity.Question;
+import adwords.fl.com.awords.Fragment.ReviewFragment;
+import adwords.fl.com.awords.Utils.Constant;
+import adwords.fl.com.awords.Utils.SessionData;
 import adwords.fl.com.awords.data.FlashcardDBHelper;
 
 import android.app.Activity;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -279,6 +283,66 @@ public class PractiseSetTest {
         assertEquals(0, images);
         modes.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(modes).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheImageOfItsNewQuestion() throws Exception {
+        start(0);
+        RecyclerView list = modes.findViewById(R.id.rvQuestions);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int gifAt = -1, pngAt = -1;
+        for (int p = 1; p < adapter.getItemCount(); p++) { // 0: the ad
+            String image = rows.get(question(list.getChildAt(p).findViewById(R.id.tv_term)))[7];
+            if (image.endsWith(".gif")) gifAt = p;
+            if (image.endsWith(".png")) pngAt = p;
+        }
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(gifAt));
+        ImageView gif = row.itemView.findViewById(R.id.iv_gif_image);
+        ImageView png = row.itemView.findViewById(R.id.iv_normal_image);
+        adapter.onBindViewHolder(row, pngAt);
+        adapter.onBindViewHolder(row, gifAt);
+        assertTrue(gif.getDrawable() instanceof GifDrawable);
+        assertEquals(View.GONE, png.getVisibility());
+        adapter.onBindViewHolder(row, pngAt);
+        assertNull(gif.getDrawable());
+        assertEquals(View.VISIBLE, png.getVisibility());
+    }
+
+    @Test
+    public void definitionFirstOnTwoBookmarkedTermsOffersEachTermOnce() throws Exception {
+        // as a tap on a flashcard topic leaves it
+        SessionData.getInstance().currentExamName = "Flashcard_Science_Terms";
+        SessionData.getInstance().isLearningFlashcard = true;
+        FlashcardDBHelper db = FlashcardDBHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.copyDbFromFiles();
+        db.toggleStaredQuestion(1, true);
+        db.toggleStaredQuestion(2, true);
+        Intent bookmarked = new Intent(RuntimeEnvironment.getApplication(), LearnModesActivity.class)
+                .putExtra(LearnModesActivity.EXTRA_PREVIEW_SET_INDEX, ReviewFragment.SET_INDEX_BM);
+        LearnModesActivity terms = Robolectric.buildActivity(LearnModesActivity.class, bookmarked).setup().get();
+        terms.findViewById(R.id.swStartwDefinition).performClick();
+        terms.findViewById(R.id.rbTypeMC).performClick();
+        terms.findViewById(R.id.btnStartTest).performClick();
+        LearnActivity learn = Robolectric.buildActivity(LearnActivity.class, shadowOf(terms).getNextStartedActivity()).setup().get();
+        Set<String> offered = new HashSet<>();
+        for (int id : OPTIONS) {
+            RadioButton option = learn.findViewById(id);
+            if (option.getVisibility() == View.VISIBLE) assertTrue(offered.add(option.getText().toString()));
+        }
+        assertEquals(2, offered.size());
+    }
+
+    @Test
+    public void theSettingsViewOfTheResultScreenStartsTheChosenGameOnItsSet() throws Exception {
+        start(0);
+        SessionData.getInstance().rbSelectedPosition = Constant.TYPE_TF;
+        Intent settings = new Intent(modes, ResultActivity.class).putExtra(ResultActivity.EXTRA_PREVIEW_SET_INDEX, 2);
+        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, settings).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_set_setting).getVisibility());
+        screen.findViewById(R.id.btnStartTest).performClick();
+        Intent learn = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LearnActivity.class.getName(), learn.getComponent().getClassName());
+        assertEquals(2, learn.getIntExtra(ResultActivity.EXTRA_PREVIEW_SET_INDEX, 0));
     }
 
     @Test

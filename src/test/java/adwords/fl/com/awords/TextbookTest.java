@@ -108,6 +108,7 @@ public class TextbookTest {
         for (int p = 0; p < 10; p++) {
             String question = question(page(a));
             answer(a, p % 2 == 0 ? right(question) : wrong(question));
+            assertFalse(page(a).findViewById(R.id.btn_solo_check).isEnabled()); // an answer counts once
             assertEquals(10, bar.getMax(), 0);
             assertEquals(p / 2 + 1, bar.getProgress(), 0);
             assertEquals(p + 1, bar.getSecondaryProgress(), 0);

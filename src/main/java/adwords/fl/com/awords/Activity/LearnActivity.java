@@ -476,9 +476,10 @@ public class LearnActivity extends BaseActivity {
             //reverse here
             String question = list.get(i).getAnswerText();
             String ans = list.get(i).getQuestion();
-            String wrongAns1 = list.get((i + 1) % size).getQuestion();
-            String wrongAns2 = list.get((i + 2) % size).getQuestion();
-            String wrongAns3 = list.get((i + 3) % size).getQuestion();
+            // A set of fewer than four leaves the options that would wrap to this question empty.
+            String wrongAns1 = size > 1 ? list.get((i + 1) % size).getQuestion() : "";
+            String wrongAns2 = size > 2 ? list.get((i + 2) % size).getQuestion() : "";
+            String wrongAns3 = size > 3 ? list.get((i + 3) % size).getQuestion() : "";
             ret.add(new Question(id, question, ans, wrongAns1, wrongAns2, wrongAns3, 1, expl, imageLink));
         }
         return ret;
@@ -528,9 +529,9 @@ public class LearnActivity extends BaseActivity {
                         public void run() {
                             isViewsAnimating = false;
                         }
-                    }, newViews.length * 10);
+                    }, newViews.length * 100);
                 }
-            }, views.length * 10);
+            }, views.length * 100);
         }
         if (calculate) {
             final int viewHeight = ((FrameLayout) ll_result_sub_test_view.getParent()).getHeight();

@@ -309,9 +309,10 @@ public class ResultActivity extends BaseActivity {
         super.initData();
         isDisplayingScore = getIntent().getBooleanExtra(EXTRA_PREVIEW_DISPLAY_SCORE, false);
         isDisplayingFromExam = getIntent().getBooleanExtra(EXTRA_PREVIEW_FROM_GAME, false);
+        setIndex = getIntent().getIntExtra(EXTRA_PREVIEW_SET_INDEX, 0);
+        listQuestions = SessionData.getInstance().listQuestionsOfInMemory;
 
         if (isDisplayingScore) {
-            listQuestions = SessionData.getInstance().listQuestionsOfInMemory;
             // Scores the in-memory questions from the last game; the score is counted from each
             // question's isAnsweredCorrectly flag.
             correctAnswer = getNoCorrectAnswer();

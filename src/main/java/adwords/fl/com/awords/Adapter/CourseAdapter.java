@@ -45,6 +45,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         Bitmap bitmap = ImageAnimator.getImageBitmapFromAssets(context, "courses/" + myCourse.getFolder(), myCourse.getIcon(), displayWidth / 5);
         if (bitmap != null) {
             holder.ivCourseIcon.setImageBitmap(bitmap);
+        } else {
+            holder.ivCourseIcon.setImageDrawable(null);
         }
         holder.tvCourseName.setText(myCourse.getName());
         holder.tvCourseUsers.setText(myCourse.getUsers() + " " + context.getString(R.string.users));

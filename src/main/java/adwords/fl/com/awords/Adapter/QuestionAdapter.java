@@ -84,6 +84,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Free up ad card view
                 if (adCardView.getChildCount() > 0) {
+                    ((AdView) adCardView.getChildAt(0)).destroy();
                     adCardView.removeAllViews();
                 }
 
@@ -168,7 +169,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String fileName = String.format("images/%s", question.getImage());
                     GifDrawable gif = new GifDrawable(mContext.getAssets(), fileName);
                     viewHolder.ivGifImage.setImageDrawable(gif);
+                    viewHolder.ivNormalImage.setVisibility(View.GONE);
                 } catch (IOException exception) {
+                    viewHolder.ivGifImage.setImageDrawable(null);
                     Bitmap thumb = ImageAnimator.getImageBitmapFromAssets(mContext, question, Utils.dpToPx(mContext, IMAGE_THUMB_WIDTH));
                     if (thumb != null) {
                         viewHolder.ivNormalImage.setImageBitmap(thumb);

@@ -70,6 +70,7 @@ public class ReviewFragment extends BaseFragment {
         llReviewPassed = (LinearLayout) rootView.findViewById(R.id.ll_review_passed);
         llReviewBM = (LinearLayout) rootView.findViewById(R.id.ll_review_bookmarked);
 
+        llReviewList.clear();
         llReviewList.add(llReviewUnanswered);
         llReviewList.add(llReviewMissed);
         llReviewList.add(llReviewPassed);
@@ -115,6 +116,8 @@ public class ReviewFragment extends BaseFragment {
         tvNumPassed.setText("" + numberOfCorrect);
         tvNumBM.setText("" + numberOfStared);
         tvNumUnans2.setText(String.format("%d of %d questions", numberOfUnanswered, totalNumber));
+        tvNumMissed2.setText(String.format("%d of %d questions", numberOfIncorrect, totalNumber));
+        tvNumPassed2.setText(String.format("%d of %d questions", numberOfCorrect, totalNumber));
         tvNumBM2.setText(String.format("%d of %d questions", numberOfStared, totalNumber));
 
         pbReviewMissed.setMax(totalNumber);

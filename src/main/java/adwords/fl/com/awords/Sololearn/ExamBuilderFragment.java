@@ -267,8 +267,7 @@ public class ExamBuilderFragment extends BaseFragment {
                 // do not show flashcard topics
                 if (Utils.examNameStartWithFlashcard(listTopicsIds[i])) {
                     // Flashcard topics are left out of both the exam and the layout. Every other
-                    // topic starts selected, which matches its checkbox being visible but not yet
-                    // checked.
+                    // topic starts selected, as its row's checkbox starts checked.
                     listTopicsStates[i] = false;
                 } else {
                     listTopicsStates[i] = true;
@@ -342,8 +341,28 @@ public class ExamBuilderFragment extends BaseFragment {
                         // only 1 exam, build it as usual
                         if (listTopicsIds.length <= 1) {
                             // With one topic at most, the configured count is drawn straight from
-                            // the helper for the current exam, and no topic switching is done.
-                            tmpListQuestions = FlashcardDBHelper.getInstance(getActivity()).getListRandomQuestions(SessionData.getInstance().getExamQuestionCount());
+                            // the helper for the current exam by the chosen filter, and no topic
+                            // switching is done.
+                            FlashcardDBHelper helper = FlashcardDBHelper.getInstance(getActivity());
+                            int count = SessionData.getInstance().getExamQuestionCount();
+                            switch (spQuestionFilter.getSelectedIndex()) {
+                                case FILTER_ALL:
+                                default:
+                                    tmpListQuestions = helper.getListRandomQuestions(count);
+                                    break;
+                                case FILTER_MISS:
+                                    tmpListQuestions = helper.getListRandomQuestionsMissed(count);
+                                    break;
+                                case FILTER_PASS:
+                                    tmpListQuestions = helper.getListRandomQuestionsPassed(count);
+                                    break;
+                                case FILTER_UN:
+                                    tmpListQuestions = helper.getListRandomQuestionsUn(count);
+                                    break;
+                                case FILTER_BM:
+                                    tmpListQuestions = helper.getListRandomQuestionsBM(count);
+                                    break;
+                            }
                         } else {
                             // more than 1 exam, mix their questions together. Use the selected exam topics to build set
                             String examNameBU = SessionData.getInstance().currentExamName;

@@ -66,6 +66,7 @@ public class QuestionQuizFragment extends BaseFragment {
     private TextView tvQuestionTyping;
     private MaterialEditText edQuestionTyping;
     private TextView btCheck;
+    private TextWatcher typingWatcher;
     private LinearLayout llAdView;
     private AdView mAdView;
 
@@ -283,7 +284,9 @@ public class QuestionQuizFragment extends BaseFragment {
         tvQuestionTyping.setText(spQuestion);
 
         edQuestionTyping.setMaxCharacters(currentQuestion.getO1().trim().length());
-        edQuestionTyping.addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier showing is taken off, so each keystroke runs just one.
+        edQuestionTyping.removeTextChangedListener(typingWatcher);
+        edQuestionTyping.addTextChangedListener(typingWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -433,6 +436,7 @@ public class QuestionQuizFragment extends BaseFragment {
             radioButton.setEnabled(false);
         }
         edQuestionTyping.setEnabled(false);
+        btCheck.setEnabled(false);
     }
 
     private void enableLayout() {

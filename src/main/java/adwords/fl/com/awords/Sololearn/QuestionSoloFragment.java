@@ -68,6 +68,7 @@ public class QuestionSoloFragment extends BaseFragment {
     private TextView tvQuestionTyping;
     private MaterialEditText edQuestionTyping;
     private TextView btCheck;
+    private TextWatcher typingWatcher;
     RadioButton[] radioButtons;
     private ScrollView llMC;
     private LinearLayout llTyping;
@@ -308,7 +309,9 @@ public class QuestionSoloFragment extends BaseFragment {
         tvQuestionTyping.setText(spQuestion);
         edQuestionTyping.setMaxCharacters(currentQuestion.getO1().trim().length());
 
-        edQuestionTyping.addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier showing is taken off, so each keystroke runs just one.
+        edQuestionTyping.removeTextChangedListener(typingWatcher);
+        edQuestionTyping.addTextChangedListener(typingWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

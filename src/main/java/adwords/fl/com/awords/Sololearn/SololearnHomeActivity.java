@@ -77,10 +77,10 @@ public class SololearnHomeActivity extends BaseActivity {
   private void showRateDialog() {
     int iCount = Utils.getFeedbackCounter(this);
     // The dialog appears only when the counter is a multiple of 5 between 1 and 29. For example,
-    // 10 shows it, while 12 or 30 does not. It is rebuilt on each showing, and the else branch
-    // dismisses a dialog left from an earlier build.
+    // 10 shows it, while 12 or 30 does not. It is rebuilt unless one is still showing, and the else
+    // branch dismisses a dialog left from an earlier build.
     if (iCount > 0 && iCount < 30 && iCount % 5 == 0) {
-      buildDialog();
+      if (feedbackDialog == null || !feedbackDialog.isShowing()) buildDialog();
       if (feedbackDialog != null) feedbackDialog.show();
     } else {
       if (feedbackDialog != null) feedbackDialog.dismiss();
@@ -172,9 +172,9 @@ public class SololearnHomeActivity extends BaseActivity {
   private void setupToolbar() {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.showOverflowMenu();
-    // At startup, indexes 0 and 1 both get the app-name prefix, while onPageSelected adds it only
-    // for index 0. homefragmentIndex must be below listTabDesc's size, or get throws.
-    if (SessionData.getInstance().homefragmentIndex <= 1) {
+    // Only index 0 gets the app-name prefix, as in onPageSelected. homefragmentIndex must be below
+    // listTabDesc's size, or get throws.
+    if (SessionData.getInstance().homefragmentIndex == 0) {
       toolbar.setTitle(getString(R.string.app_name) + " " +
           getString(listTabDesc.get(SessionData.getInstance().homefragmentIndex)));
     } else {

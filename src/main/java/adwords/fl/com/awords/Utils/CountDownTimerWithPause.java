@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 
 public abstract class CountDownTimerWithPause {
-    public boolean isStarted = false;
-    public boolean isRunning = false;
-    private int timeLeft;
+    public volatile boolean isStarted = false;
+    public volatile boolean isRunning = false;
+    private volatile int timeLeft;
     int dt; // ms
     private Activity context;
 
@@ -46,7 +46,7 @@ public abstract class CountDownTimerWithPause {
                 public void run() {
                     while (timeLeft > 0 && isStarted) {
                         if (isRunning) {
-                            timeLeft -= dt;
+                            addTime(dt);
                             context.runOnUiThread(new Runnable() {
                                                       @Override
                                                       public void run() {
@@ -84,7 +84,7 @@ public abstract class CountDownTimerWithPause {
 
     public int getTimeLeft(){ return timeLeft;}
 
-    public void addTime(int ms){
+    public synchronized void addTime(int ms){
         timeLeft -= ms;
     }
 

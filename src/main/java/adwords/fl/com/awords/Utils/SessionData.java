@@ -368,7 +368,8 @@ public class SessionData {
 
 	public void setInstantFeedBack(boolean instantFeedBack) {
 		this.instantFeedBack = instantFeedBack;
-
+		Utils.getInstance().saveToPreferences(context, "instantFeedback",
+				instantFeedBack);
 	}
 
 	public int getReminderTime() {

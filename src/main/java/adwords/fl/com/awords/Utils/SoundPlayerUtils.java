@@ -38,9 +38,15 @@ public class SoundPlayerUtils {
 
 			FileOutputStream fos = new FileOutputStream(tempMp3.getPath());
 
-			fos.write(soundData);
-			fos.close();
+			try {
+				fos.write(soundData);
+			} finally {
+				fos.close();
+			}
 
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(tempMp3.getPath());
 			mediaPlayer.prepare();
@@ -94,7 +100,8 @@ public class SoundPlayerUtils {
 				streamID = soundPool.play(hashMapLoadedRes.get(rawID), 1.0f,
 						1.0f, 0, 0, 1.0f);
 			} else {
-				soundPool.load(context, rawID, 1);
+				// Kept under its own id at once, so a later load's listener cannot take this sample.
+				hashMapLoadedRes.put(rawID, soundPool.load(context, rawID, 1));
 			}
 		} catch (Exception e) {
 			return;
