@@ -118,6 +118,7 @@ public class TextBookDBHelper extends SQLiteOpenHelper {
             int done = c.getInt(c.getColumnIndex("done"));
             sections.add(new Section(id,title,icon,total,done));
         }
+        c.close();
         return sections;
     }
 
@@ -133,9 +134,13 @@ public class TextBookDBHelper extends SQLiteOpenHelper {
             String icon = c.getString(c.getColumnIndex("icon"));
             int total = c.getInt(c.getColumnIndex("total"));
             int done = c.getInt(c.getColumnIndex("done"));
+            c.close();
             return new Section(_id,title,icon,total,done);
         }
-        else return null;
+        else {
+            c.close();
+            return null;
+        }
     }
 
     public long insertReading(int id, String title, String content, String image,int sectionId){
@@ -165,6 +170,7 @@ public class TextBookDBHelper extends SQLiteOpenHelper {
                 String image = c.getString(c.getColumnIndex("image"));
                 readings.add(new Reading(id, title, content, image,section_id));
             }
+            c.close();
         }catch (Exception e){e.printStackTrace();}
         return readings;
     }
@@ -205,6 +211,7 @@ public class TextBookDBHelper extends SQLiteOpenHelper {
                 int passed  = c.getInt(c.getColumnIndex("passed"));
                 questions.add(new QuestionSolo(id, content,o1, o2, o3, o4, answer, image, reading_id,passed));
             }
+            c.close();
         }catch (Exception e){e.printStackTrace();}
         return questions;
     }
@@ -220,6 +227,7 @@ public class TextBookDBHelper extends SQLiteOpenHelper {
                 String[] selectionArgs = {String.valueOf(readings.get(i).getId())};
                 Cursor c = db.query(TextBookContract.QuestionSoloContract.TABLE_NAME, null, selection, selectionArgs, null, null, null);
                 while (c.moveToNext()) result ++;
+                c.close();
             }
 
         }catch (Exception e){e.printStackTrace();}
@@ -239,6 +247,7 @@ public class TextBookDBHelper extends SQLiteOpenHelper {
                 int passed  = c.getInt(c.getColumnIndex("passed"));
                 if(passed == 1) result ++;
             }
+            c.close();
         }
 
         return result;
@@ -279,6 +288,7 @@ public class TextBookDBHelper extends SQLiteOpenHelper {
                 int reading_id = c.getInt(c.getColumnIndex("readingId"));
                 questions.add(new QuestionSolo(id, content,o1, o2, o3, o4, answer, image, reading_id,passed));
             }
+            c.close();
         }catch (Exception e){e.printStackTrace();}
         return questions;
     }

@@ -47,6 +47,7 @@ public class DatabaseAssetHelper extends SQLiteAssetHelper {
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM " + SessionData.getInstance().currentExamName, null);
             numQuestions = cursor.getCount();
+            cursor.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -61,6 +62,7 @@ public class DatabaseAssetHelper extends SQLiteAssetHelper {
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM " + examName, null);
             numQuestions = cursor.getCount();
+            cursor.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -92,6 +92,7 @@ public class ExamDBHelper extends SQLiteOpenHelper {
 
             exams.add(new Exam(id, dateTaken, totalScore));
         }
+        cursor.close();
 
         return exams;
     }
@@ -100,6 +101,7 @@ public class ExamDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(ExamContract.TABLE_NAME, null, null, null, null, null, null);
         int count = cursor.getCount();
+        cursor.close();
 
         Log.d("abc", "Number of exam: " + count);
 
@@ -114,6 +116,7 @@ public class ExamDBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             avg = cursor.getDouble(0);
         }
+        cursor.close();
 
         return Math.round(avg);
     }
@@ -128,9 +131,11 @@ public class ExamDBHelper extends SQLiteOpenHelper {
             int id = cursor.getInt(cursor.getColumnIndex(ExamContract._ID));
             String dateTaken = cursor.getString(cursor.getColumnIndex(ExamContract.DATE_TAKEN));
             int totalScore = cursor.getInt(cursor.getColumnIndex(ExamContract.TOTAL_SCORE));
+            cursor.close();
 
             return new Exam(id, dateTaken, totalScore);
         }
+        cursor.close();
 
         return null;
     }
@@ -185,6 +190,7 @@ public class ExamDBHelper extends SQLiteOpenHelper {
             question.setAnsweredCorrectly(isCorrect == 1);
             questions.add(question);
         }
+        cursor.close();
 
         return questions;
     }

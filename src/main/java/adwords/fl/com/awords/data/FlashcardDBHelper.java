@@ -107,6 +107,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.query(QuestionContract.TABLE_NAME, null, null, null, null, null, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return DatabaseAssetHelper.getInstance(mContext).copyFromFileToLocalDb(this);
         } else {
             cursor.close();
@@ -155,6 +156,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             String image = cursor.getString(cursor.getColumnIndex("image"));
             list.add(new Question(id, content, op1, op2, op3, op4, answer, explain, image));
         }
+        cursor.close();
         return list;
     }
 
@@ -163,7 +165,9 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
         String selection = "_id >=? AND _id <=?";
         String[] selectionArgs = { String.valueOf(from), String.valueOf(to) };
         Cursor cursor = db.query(QuestionContract.TABLE_NAME, null, selection, selectionArgs, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public void updateQuestionStatistic(int id, boolean option) {
@@ -196,12 +200,14 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             int mStarIndex = cursor.getInt(cursor.getColumnIndex("is_stared"));
+            cursor.close();
             if (mStarIndex != 1) {
                 return false;
             } else {
                 return true;
             }
         }
+        cursor.close();
         return false;
     }
 
@@ -232,6 +238,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             String imageUrl = cursor.getString(cursor.getColumnIndex("image"));
             list.add(new Question(id, content, op1, op2, op3, op4, answer, explanation, imageUrl));
         }
+        cursor.close();
         return list;
     }
 
@@ -254,6 +261,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             String imageUrl = cursor.getString(cursor.getColumnIndex("image"));
             list.add(new Question(id, content, op1, op2, op3, op4, answer, explanation, imageUrl));
         }
+        cursor.close();
         return list;
     }
 
@@ -278,6 +286,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             String imageUrl = cursor.getString(cursor.getColumnIndex("image"));
             list.add(new Question(id, content, op1, op2, op3, op4, answer, explanation, imageUrl));
         }
+        cursor.close();
         return list;
     }
 
@@ -285,21 +294,27 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         String sql = "SELECT _id FROM " + QuestionContract.TABLE_NAME + " WHERE incorrect>0";
         Cursor cursor = db.rawQuery(sql, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int getNumberOfCorrectQuestions() {
         SQLiteDatabase db = getReadableDatabase();
         String sql = "SELECT _id FROM " + QuestionContract.TABLE_NAME + " WHERE correct>0";
         Cursor cursor = db.rawQuery(sql, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int getNumberOfBookmarkedQuestions() {
         SQLiteDatabase db = getReadableDatabase();
         String sql = "SELECT _id FROM " + QuestionContract.TABLE_NAME + " WHERE is_stared=1";
         Cursor cursor = db.rawQuery(sql, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public ArrayList<Question> getListRandomQuestions(int size) {
@@ -319,6 +334,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             String imageUrl = cursor.getString(cursor.getColumnIndex("image"));
             list.add(new Question(id, content, op1, op2, op3, op4, answer, explanation, imageUrl));
         }
+        cursor.close();
         return list;
     }
 
@@ -341,6 +357,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             String imageUrl = cursor.getString(cursor.getColumnIndex("image"));
             list.add(new Question(id, content, op1, op2, op3, op4, answer, explanation, imageUrl));
         }
+        cursor.close();
         return list;
     }
 
@@ -363,6 +380,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             String imageUrl = cursor.getString(cursor.getColumnIndex("image"));
             list.add(new Question(id, content, op1, op2, op3, op4, answer, explanation, imageUrl));
         }
+        cursor.close();
         return list;
     }
 
@@ -386,6 +404,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             String imageUrl = cursor.getString(cursor.getColumnIndex("image"));
             list.add(new Question(id, content, op1, op2, op3, op4, answer, explanation, imageUrl));
         }
+        cursor.close();
         return list;
     }
 
@@ -408,6 +427,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             String imageUrl = cursor.getString(cursor.getColumnIndex("image"));
             list.add(new Question(id, content, op1, op2, op3, op4, answer, explanation, imageUrl));
         }
+        cursor.close();
         return list;
     }
 
@@ -453,6 +473,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             int correct = cursor.getInt(cursor.getColumnIndex("correct_answer"));
             list.add(new PracticeTest(posId, fromId, toId, correct));
         }
+        cursor.close();
         return list;
     }
 
@@ -466,8 +487,10 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
             int fromId = cursor.getInt(cursor.getColumnIndex("from_id"));
             int toId = cursor.getInt(cursor.getColumnIndex("to_id"));
             int correct = cursor.getInt(cursor.getColumnIndex("correct_answer"));
+            cursor.close();
             return new PracticeTest(posId, fromId, toId, correct);
         }
+        cursor.close();
         return null;
     }
 
