@@ -343,26 +343,7 @@ public class ExamBuilderFragment extends BaseFragment {
                             // With one topic at most, the configured count is drawn straight from
                             // the helper for the current exam by the chosen filter, and no topic
                             // switching is done.
-                            FlashcardDBHelper helper = FlashcardDBHelper.getInstance(getActivity());
-                            int count = SessionData.getInstance().getExamQuestionCount();
-                            switch (spQuestionFilter.getSelectedIndex()) {
-                                case FILTER_ALL:
-                                default:
-                                    tmpListQuestions = helper.getListRandomQuestions(count);
-                                    break;
-                                case FILTER_MISS:
-                                    tmpListQuestions = helper.getListRandomQuestionsMissed(count);
-                                    break;
-                                case FILTER_PASS:
-                                    tmpListQuestions = helper.getListRandomQuestionsPassed(count);
-                                    break;
-                                case FILTER_UN:
-                                    tmpListQuestions = helper.getListRandomQuestionsUn(count);
-                                    break;
-                                case FILTER_BM:
-                                    tmpListQuestions = helper.getListRandomQuestionsBM(count);
-                                    break;
-                            }
+                            tmpListQuestions = getListRandomQuestionsByFilter(FlashcardDBHelper.getInstance(getActivity()), SessionData.getInstance().getExamQuestionCount());
                         } else {
                             // more than 1 exam, mix their questions together. Use the selected exam topics to build set
                             String examNameBU = SessionData.getInstance().currentExamName;
@@ -395,30 +376,7 @@ public class ExamBuilderFragment extends BaseFragment {
                                     if (dbhelper.getListAllSets().size() == 0)
                                         dbhelper.insertManySets(numberRowInSet, NUMBER_QUESTIONS_PER_SET, numberQuestionAtLastSet);
 
-                                    // The filter spinner is read here on the io thread at build
-                                    // time; its index picks the query, and any unexpected index
-                                    // falls back to all questions.
-                                    int filter = spQuestionFilter.getSelectedIndex();
-                                    //get question based on filter
-                                    ArrayList<Question> list = new ArrayList<>();
-                                    switch (filter) {
-                                        case FILTER_ALL:
-                                        default:
-                                            list = dbhelper.getListRandomQuestions(listNumberQuestionsEachTopic[i]);
-                                            break;
-                                        case FILTER_MISS:
-                                            list = dbhelper.getListRandomQuestionsMissed(listNumberQuestionsEachTopic[i]);
-                                            break;
-                                        case FILTER_PASS:
-                                            list = dbhelper.getListRandomQuestionsPassed(listNumberQuestionsEachTopic[i]);
-                                            break;
-                                        case FILTER_UN:
-                                            list = dbhelper.getListRandomQuestionsUn(listNumberQuestionsEachTopic[i]);
-                                            break;
-                                        case FILTER_BM:
-                                            list = dbhelper.getListRandomQuestionsBM(listNumberQuestionsEachTopic[i]);
-                                            break;
-                                    }
+                                    ArrayList<Question> list = getListRandomQuestionsByFilter(dbhelper, listNumberQuestionsEachTopic[i]);
                                     // Lists from each topic are appended in topic order, so the
                                     // exam holds each selected topic's questions as one block.
                                     tmpListQuestions.addAll(list);
@@ -507,6 +465,35 @@ public class ExamBuilderFragment extends BaseFragment {
         }
 
         return true;
+    }
+
+    /**
+     * The filter spinner is read here on the io thread at build time; its index picks the query,
+     * and any unexpected index falls back to all questions.
+     */
+    private ArrayList<Question> getListRandomQuestionsByFilter(FlashcardDBHelper dbhelper, int count) {
+        int filter = spQuestionFilter.getSelectedIndex();
+        //get question based on filter
+        ArrayList<Question> list = new ArrayList<>();
+        switch (filter) {
+            case FILTER_ALL:
+            default:
+                list = dbhelper.getListRandomQuestions(count);
+                break;
+            case FILTER_MISS:
+                list = dbhelper.getListRandomQuestionsMissed(count);
+                break;
+            case FILTER_PASS:
+                list = dbhelper.getListRandomQuestionsPassed(count);
+                break;
+            case FILTER_UN:
+                list = dbhelper.getListRandomQuestionsUn(count);
+                break;
+            case FILTER_BM:
+                list = dbhelper.getListRandomQuestionsBM(count);
+                break;
+        }
+        return list;
     }
 
     // return the number of questions for each topic; the last selected topic also gets the remainder
