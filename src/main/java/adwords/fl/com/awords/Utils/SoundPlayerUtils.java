@@ -86,16 +86,12 @@ public class SoundPlayerUtils {
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId,
 						int status) {
-					if (!hashMapLoadedRes.containsKey(rawID)) {
-						hashMapLoadedRes.put(rawID, sampleId);
-					}
-
 					streamID = soundPool
 							.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f);
 				}
 			});
 
-			// play from cache if the sample is already loaded
+			// play from cache if the sample's load has already been started
 			if (hashMapLoadedRes.containsKey(rawID)) {
 				streamID = soundPool.play(hashMapLoadedRes.get(rawID), 1.0f,
 						1.0f, 0, 0, 1.0f);
