@@ -4,6 +4,7 @@ import adwords.fl.com.awords.Entity.PracticeTest;
 import adwords.fl.com.awords.Entity.Question;
 import adwords.fl.com.awords.R;
 import adwords.fl.com.awords.Utils.Config;
+import adwords.fl.com.awords.Utils.Constant;
 import adwords.fl.com.awords.Utils.CountDownTimerWithPause;
 import adwords.fl.com.awords.Utils.ImageAnimator;
 import adwords.fl.com.awords.Utils.SessionData;
@@ -381,7 +382,7 @@ public class LearnActivity extends BaseActivity {
                         nextQuestion(false);
                         break;
                     case PLAYING:
-                        SessionData.getInstance().rbSelectedPosition = 2;
+                        SessionData.getInstance().rbSelectedPosition = Constant.TYPE_MC;
                         listQuestions = SessionData.getInstance().listQuestionsOfInMemory;
                         if (listQuestions == null || listQuestions.size() == 0) {
                             Toast.makeText(this, "Build exam again!", Toast.LENGTH_SHORT).show();
@@ -627,15 +628,15 @@ public class LearnActivity extends BaseActivity {
                 roundCornerProgressBar.setSecondaryProgress(correctAnswer + incorrectAnswer);
 
                 switch (SessionData.getInstance().rbSelectedPosition) {
-                    case 0: {
+                    case Constant.TYPE_CARD: {
                         showCardQuestion(currentQuestion);
                         break;
                     }
-                    case 1: {
+                    case Constant.TYPE_TF: {
                         showTrueFalseQuestion(currentQuestion);
                         break;
                     }
-                    case 2: {
+                    case Constant.TYPE_MC: {
                         showMultipleChoiceQuestion(currentQuestion);
                         break;
                     }

@@ -149,7 +149,7 @@ public class LearnModesActivity extends BaseActivity {
         btnStartTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SessionData.getInstance().rbSelectedPosition == 3) {
+                if (SessionData.getInstance().rbSelectedPosition == Constant.TYPE_MATCH) {
                     Intent intent = new Intent(LearnModesActivity.this, MatchingGameActivity.class);
                     intent.putExtra("extra_play_from_set", true);
                     startActivity(intent);

@@ -15,6 +15,7 @@ import adwords.fl.com.awords.Entity.Question;
 import adwords.fl.com.awords.R;
 import adwords.fl.com.awords.Sololearn.SololearnHomeActivity;
 import adwords.fl.com.awords.Utils.Config;
+import adwords.fl.com.awords.Utils.Constant;
 import adwords.fl.com.awords.Utils.SessionData;
 import adwords.fl.com.awords.Utils.Utils;
 import adwords.fl.com.awords.data.ExamDBHelper;
@@ -222,7 +223,7 @@ public class ResultActivity extends BaseActivity {
                         finish();
                     }
                 } else {
-                    if (SessionData.getInstance().rbSelectedPosition == 3) { //  Match type => Start MatchingGame
+                    if (SessionData.getInstance().rbSelectedPosition == Constant.TYPE_MATCH) { //  Match type => Start MatchingGame
                         Intent intent = new Intent(ResultActivity.this, MatchingGameActivity.class);
                         intent.putExtra("extra_play_from_set", true);
                         startActivity(intent);
