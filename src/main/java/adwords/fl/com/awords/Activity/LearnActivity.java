@@ -2,6 +2,7 @@ package adwords.fl.com.awords.Activity;
 
 import adwords.fl.com.awords.Entity.PracticeTest;
 import adwords.fl.com.awords.Entity.Question;
+import adwords.fl.com.awords.Fragment.ReviewFragment;
 import adwords.fl.com.awords.R;
 import adwords.fl.com.awords.Utils.Config;
 import adwords.fl.com.awords.Utils.Constant;
@@ -354,20 +355,20 @@ public class LearnActivity extends BaseActivity {
                         }
 
                         if (SessionData.getInstance().isLearningFlashcard) {
-                            if (setIndex == -1) {
+                            if (setIndex == ReviewFragment.SET_INDEX_MISSED) {
                                 tv_test.setText(getString(R.string.review_missed_title_fc));
-                            } else if (setIndex == -2) {
+                            } else if (setIndex == ReviewFragment.SET_INDEX_PASSES) {
                                 tv_test.setText(getString(R.string.review_passed_title_fc));
-                            } else if (setIndex == -3) {
+                            } else if (setIndex == ReviewFragment.SET_INDEX_BM) {
                                 tv_test.setText(getString(R.string.bookmarked));
                             } else
                                 tv_test.setText(getString(R.string.preview_set_fc) + " " + (setIndex + 1));
                         } else {
-                            if (setIndex == -1) {
+                            if (setIndex == ReviewFragment.SET_INDEX_MISSED) {
                                 tv_test.setText(getString(R.string.review_missed_title));
-                            } else if (setIndex == -2) {
+                            } else if (setIndex == ReviewFragment.SET_INDEX_PASSES) {
                                 tv_test.setText(getString(R.string.review_passed_title));
-                            } else if (setIndex == -3) {
+                            } else if (setIndex == ReviewFragment.SET_INDEX_BM) {
                                 tv_test.setText(getString(R.string.bookmarked));
                             } else
                                 tv_test.setText(getString(R.string.preview_set) + " " + (setIndex + 1));

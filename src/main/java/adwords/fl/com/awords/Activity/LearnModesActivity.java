@@ -3,6 +3,7 @@ package adwords.fl.com.awords.Activity;
 import adwords.fl.com.awords.Adapter.QuestionAdapter;
 import adwords.fl.com.awords.Entity.PracticeTest;
 import adwords.fl.com.awords.Entity.Question;
+import adwords.fl.com.awords.Fragment.ReviewFragment;
 import adwords.fl.com.awords.R;
 import adwords.fl.com.awords.Utils.Config;
 import adwords.fl.com.awords.Utils.Constant;
@@ -247,13 +248,13 @@ public class LearnModesActivity extends BaseActivity {
 
         // Negative set indexes select special question lists instead of a numbered set
         try {
-            if (setIndex == -1) {
+            if (setIndex == ReviewFragment.SET_INDEX_MISSED) {
                 listQuestions = flashcardDBHelper.getListOfFilteredQuestions(true);
-            } else if (setIndex == -2) {
+            } else if (setIndex == ReviewFragment.SET_INDEX_PASSES) {
                 listQuestions = flashcardDBHelper.getListOfFilteredQuestions(false);
-            } else if (setIndex == -3) {
+            } else if (setIndex == ReviewFragment.SET_INDEX_BM) {
                 listQuestions = flashcardDBHelper.getListOfBookmarkedQuestions();
-            } else if (setIndex == -4) {
+            } else if (setIndex == ReviewFragment.SET_INDEX_UNANS) {
                 listQuestions = flashcardDBHelper.getListOfUnansweredQuestions();
             } else {
                 PracticeTest set = flashcardDBHelper.getSetById(setIndex);
