@@ -152,7 +152,7 @@ public class LearnModesActivity extends BaseActivity {
             public void onClick(View view) {
                 if (SessionData.getInstance().rbSelectedPosition == Constant.TYPE_MATCH) {
                     Intent intent = new Intent(LearnModesActivity.this, MatchingGameActivity.class);
-                    intent.putExtra("extra_play_from_set", true);
+                    intent.putExtra(MatchingGameActivity.EXTRA_PLAY_FROM_SET, true);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(LearnModesActivity.this, LearnActivity.class);

@@ -225,7 +225,7 @@ public class ResultActivity extends BaseActivity {
                 } else {
                     if (SessionData.getInstance().rbSelectedPosition == Constant.TYPE_MATCH) { //  Match type => Start MatchingGame
                         Intent intent = new Intent(ResultActivity.this, MatchingGameActivity.class);
-                        intent.putExtra("extra_play_from_set", true);
+                        intent.putExtra(MatchingGameActivity.EXTRA_PLAY_FROM_SET, true);
                         startActivity(intent);
                     } else {    //  Start Learn Game
                         Intent intent = new Intent(ResultActivity.this, LearnActivity.class);
