@@ -1,5 +1,6 @@
 package adwords.fl.com.awords.Activity;
 
+import adwords.fl.com.awords.Adapter.QuestionAdapter;
 import adwords.fl.com.awords.Entity.Question;
 import adwords.fl.com.awords.R;
 import adwords.fl.com.awords.Utils.ImageAnimator;
@@ -81,7 +82,7 @@ public class QuestionReviewActivity extends BaseActivity {
     protected void initData() {
         super.initData();
 
-        int questionId = getIntent().getIntExtra("extra_question_id", -1);
+        int questionId = getIntent().getIntExtra(QuestionAdapter.EXTRA_QUESTION_POS, -1);
 
         if(questionId == -1
                 || SessionData.getInstance().listQuestionsOfInMemory == null
