@@ -82,19 +82,19 @@ public class QuestionReviewActivity extends BaseActivity {
     protected void initData() {
         super.initData();
 
-        int questionId = getIntent().getIntExtra(QuestionAdapter.EXTRA_QUESTION_POS, -1);
+        int questionPosition = getIntent().getIntExtra(QuestionAdapter.EXTRA_QUESTION_POS, -1);
 
-        if(questionId == -1
+        if(questionPosition == -1
                 || SessionData.getInstance().listQuestionsOfInMemory == null
                 || SessionData.getInstance().listQuestionsOfInMemory.size()
-                <= questionId){
+                <= questionPosition){
             Intent it = new Intent(QuestionReviewActivity.this, MainActivity.class);
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(it);
             return;
         }
-        Question question = SessionData.getInstance().listQuestionsOfInMemory.get(questionId);
+        Question question = SessionData.getInstance().listQuestionsOfInMemory.get(questionPosition);
 
         String a1 = question.getO1();
         String a2 = question.getO2();
@@ -126,7 +126,7 @@ public class QuestionReviewActivity extends BaseActivity {
             spanExplain = Utils.isEmptyString(explain) ? null : Html.fromHtml(explain);
         }
 
-        tvQuestion.setText(questionId + 1 + ". ");
+        tvQuestion.setText(questionPosition + 1 + ". ");
         tvQuestion.append(spanQ);
 
         if (Utils.isEmptyString(a1)) {
