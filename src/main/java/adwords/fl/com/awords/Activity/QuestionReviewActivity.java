@@ -101,7 +101,7 @@ public class QuestionReviewActivity extends BaseActivity {
         String a3 = question.getO3();
         String a4 = question.getO4();
         String explain = question.getExplanation();
-        String chosenAs = question.getAnswerFromUser();
+        String chosenAnswer = question.getAnswerFromUser();
 
         Spanned spanQ;
         Spanned span1;
@@ -170,7 +170,7 @@ public class QuestionReviewActivity extends BaseActivity {
         int userChosenIndex = -1;
         for (int i = 0; i < choices.length; i++) {
             String choice = choices[i];
-            if (chosenAs.equalsIgnoreCase(choice)) {
+            if (chosenAnswer.equalsIgnoreCase(choice)) {
                 userChosenIndex = i;
                 break;
             }
