@@ -110,7 +110,7 @@ public class QuestionReviewActivity extends BaseActivity {
         Spanned span4;
         Spanned spanExplain;
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanQ = Html.fromHtml(question.getQuestion(), Html.FROM_HTML_MODE_LEGACY);
             span1 = Utils.isEmptyString(a1) ? null : Html.fromHtml(a1, Html.FROM_HTML_MODE_LEGACY);
             span2 = Utils.isEmptyString(a2) ? null : Html.fromHtml(a2, Html.FROM_HTML_MODE_LEGACY);
