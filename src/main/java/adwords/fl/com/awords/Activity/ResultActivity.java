@@ -421,12 +421,12 @@ public class ResultActivity extends BaseActivity {
     }
 
     /**
-     * Builds the intent with all four extras. Only when isResetStack is false are NEW_TASK and
+     * Builds the intent with all four extras. Only when keepBackStack is false are NEW_TASK and
      * CLEAR_TASK set, which makes this activity the only one in a fresh task.
      */
-    public static void startLearningPreviewActivity(Context context, boolean isResetStack, int setIndex, boolean isDisplayingScore, boolean isDisplayingFromExam, int correctAnswer) {
+    public static void startLearningPreviewActivity(Context context, boolean keepBackStack, int setIndex, boolean isDisplayingScore, boolean isDisplayingFromExam, int correctAnswer) {
         Intent intent = new Intent(context, ResultActivity.class);
-        if (!isResetStack) {
+        if (!keepBackStack) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         intent.putExtra(EXTRA_PREVIEW_SET_INDEX, setIndex);
