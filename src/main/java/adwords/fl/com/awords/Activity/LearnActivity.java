@@ -84,7 +84,7 @@ public class LearnActivity extends BaseActivity {
     private LinearLayout llFlagQuestion;
     private TextView next_btn;
     private ImageView iv_icon_result, iv_display_TF, iv_learn_question_card, iv_learn_question_card_gif;
-    private ImageView ivStartQuestion;
+    private ImageView ivStarQuestion;
     private LinearLayout llStarQuestion, llTimer, llTextFormat, ll_learn_card_answer;
     private View separator1, separator2;
     RoundCornerProgressBar roundCornerProgressBar;
@@ -166,7 +166,7 @@ public class LearnActivity extends BaseActivity {
         llTimer = (LinearLayout) findViewById(R.id.ll_learn_timer);
         llTextFormat = (LinearLayout) findViewById(R.id.ll_text_format);
         llStarQuestion = (LinearLayout) findViewById(R.id.ll_star_question);
-        ivStartQuestion = (ImageView) findViewById(R.id.iv_stared_question);
+        ivStarQuestion = (ImageView) findViewById(R.id.iv_stared_question);
         llFlagQuestion = (LinearLayout) findViewById(R.id.ll_flag_question);
         llFlagQuestion.setVisibility(View.VISIBLE);
         iv_learn_question_card = (ImageView) findViewById(R.id.iv_learn_question_card);
@@ -424,10 +424,10 @@ public class LearnActivity extends BaseActivity {
                     boolean isStarred = !dbHelper.getQuestionStaredStatus(currentQuestion.getId());
                     dbHelper.toggleStaredQuestion(currentQuestion.getId(), isStarred);
                     if (isStarred) {
-                        ivStartQuestion.setImageResource(R.drawable.ic_bm_selected);
+                        ivStarQuestion.setImageResource(R.drawable.ic_bm_selected);
                         Toast.makeText(LearnActivity.this, "Bookmarked", Toast.LENGTH_SHORT).show();
                     } else {
-                        ivStartQuestion.setImageResource(R.drawable.ic_bm);
+                        ivStarQuestion.setImageResource(R.drawable.ic_bm);
                         Toast.makeText(LearnActivity.this, "Un-bookmarked", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -648,9 +648,9 @@ public class LearnActivity extends BaseActivity {
                 llNextQuestion.setEnabled(true);
                 findViewById(R.id.disable_touch_view).setVisibility(View.GONE);
                 if (FlashcardDBHelper.getInstance(this).getQuestionStaredStatus(currentQuestion.getId())) {
-                    ivStartQuestion.setImageResource(R.drawable.ic_bm_selected);
+                    ivStarQuestion.setImageResource(R.drawable.ic_bm_selected);
                 } else {
-                    ivStartQuestion.setImageResource(R.drawable.ic_bm);
+                    ivStarQuestion.setImageResource(R.drawable.ic_bm);
                 }
             }
         } catch (Exception e) {
