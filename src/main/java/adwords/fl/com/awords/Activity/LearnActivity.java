@@ -977,10 +977,10 @@ public class LearnActivity extends BaseActivity {
             @Override
             public void onTick(int millisUntilFinished) {
                 int secondsLeft = (millisUntilFinished / 1000) % 60;
-                int minusLeft = (millisUntilFinished / (1000 * 60)) % 60;
+                int minutesLeft = (millisUntilFinished / (1000 * 60)) % 60;
                 int hoursLeft = (millisUntilFinished / (1000 * 60 * 60)) % 24;
                 String seconds = (secondsLeft < 10 ? "0" : "") + (secondsLeft);
-                String minutes = (minusLeft < 10 ? "0" : "") + (minusLeft);
+                String minutes = (minutesLeft < 10 ? "0" : "") + (minutesLeft);
                 String hours = (hoursLeft + "");
                 tv_time_left.setText(String.format("%s:%s:%s", hours, minutes, seconds));
             }
