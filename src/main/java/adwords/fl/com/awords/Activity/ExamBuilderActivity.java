@@ -164,8 +164,8 @@ public class ExamBuilderActivity extends BaseActivity {
                 cbExamContent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        int codeIndex = (Integer) cbExamContent.getTag();
-                        listTopicsStates[codeIndex] = b;
+                        int topicIndex = (Integer) cbExamContent.getTag();
+                        listTopicsStates[topicIndex] = b;
 
                         // Start is greyed out and disabled whenever every topic flag is false, and
                         // re-enabled as soon as one is true.
