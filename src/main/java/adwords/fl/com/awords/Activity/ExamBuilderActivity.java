@@ -252,8 +252,7 @@ public class ExamBuilderActivity extends BaseActivity {
                                     // builds do not insert them again.
                                     if (dbHelper.getListAllSets().size() == 0)
                                         dbHelper.insertManySets(setQuantity, questionsPerSet, remainedQuestions);
-                                    ArrayList<Question> list = dbHelper.getListRandomQuestions(numberQuestionsEachTopic[i]);
-                                    listQuestions.addAll(list);
+                                    listQuestions.addAll(dbHelper.getListRandomQuestions(numberQuestionsEachTopic[i]));
                                 }
                             }
                             SessionData.getInstance().currentExamName = currentName;
