@@ -32,9 +32,9 @@ import java.util.ArrayList;
 
 public class ExamQuestionsActivity extends BaseActivity {
     /**
-     * Intent key for the Exam object read in initData; it is only an identifier.
+     * Intent key for the Exam object read in initData.
      */
-    public static String EXTRA_EXAM_PERCENT = "EXTRA_EXAM_QUESTION_CORRECT_ANSWER";
+    public static String EXTRA_EXAM = "EXTRA_EXAM_QUESTION_CORRECT_ANSWER";
 
     private QuestionRecycleView rvQuestions;
     private QuestionAdapter questionAdapter;
@@ -85,7 +85,7 @@ public class ExamQuestionsActivity extends BaseActivity {
         listQuestions = SessionData.getInstance().listQuestionsOfInMemory;
 
         // The Exam extra is required, since it is dereferenced without a check.
-        Exam exam = (Exam) getIntent().getSerializableExtra(EXTRA_EXAM_PERCENT);
+        Exam exam = (Exam) getIntent().getSerializableExtra(EXTRA_EXAM);
         tvPracticeTestTitle.setText("Exam taken on " + exam.getDateTaken());
 
         percentFinished = exam.getTotalScore();

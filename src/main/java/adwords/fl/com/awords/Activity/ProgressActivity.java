@@ -82,7 +82,7 @@ public class ProgressActivity extends BaseActivity {
         SessionData.getInstance().listQuestionsOfInMemory = examDBHelper.getQuestionOfExam(exam.getId());
 
         Intent intent = new Intent(this, ExamQuestionsActivity.class);
-        intent.putExtra(ExamQuestionsActivity.EXTRA_EXAM_PERCENT, exam);
+        intent.putExtra(ExamQuestionsActivity.EXTRA_EXAM, exam);
         startActivity(intent);
     }
 
