@@ -87,23 +87,23 @@ public class SetAdapter extends RecyclerView.Adapter<SetAdapter.SetViewHolder> {
         }
 
         if (listSets.size() > 0) {
-            final int dp5 = (int) TypedValue.applyDimension(
+            final int itemMargin = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
             if (position == listSets.size() - 1) {
                 // set margin for last item
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                params.bottomMargin = dp5;
-                params.topMargin = dp5;
-                params.leftMargin = dp5;
-                params.rightMargin = dp5;
+                params.bottomMargin = itemMargin;
+                params.topMargin = itemMargin;
+                params.leftMargin = itemMargin;
+                params.rightMargin = itemMargin;
                 holder.itemView.setLayoutParams(params);
             } else {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                params.topMargin = dp5;
-                params.leftMargin = dp5;
-                params.rightMargin = dp5;
+                params.topMargin = itemMargin;
+                params.leftMargin = itemMargin;
+                params.rightMargin = itemMargin;
                 holder.itemView.setLayoutParams(params);
             }
 
