@@ -155,9 +155,8 @@ public class MatchingGameAdapter extends BaseAdapter {
     public void resetStateToNormal() {
         int totalItem = listQuestions.size();
         for (int i = 0; i < totalItem; i++) {
-            int position = i;
-            if (listStates.get(position) == STATE_SELECTED) {
-                listStates.set(position, STATE_NORMAL);
+            if (listStates.get(i) == STATE_SELECTED) {
+                listStates.set(i, STATE_NORMAL);
             }
         }
     }
@@ -177,9 +176,8 @@ public class MatchingGameAdapter extends BaseAdapter {
         listStates.set(position, STATE_CORRECT);
         int totalItems = listQuestions.size();
         for (int i = 0; i < totalItems; i++) {
-            int pos = i;
-            if (listStates.get(pos) == STATE_SELECTED) {
-                listStates.set(pos, STATE_CORRECT);
+            if (listStates.get(i) == STATE_SELECTED) {
+                listStates.set(i, STATE_CORRECT);
             }
         }
         notifyDataSetChanged();
@@ -189,9 +187,8 @@ public class MatchingGameAdapter extends BaseAdapter {
         listStates.set(position, STATE_INCORRECT);
         int totalItems = listQuestions.size();
         for (int i = 0; i < totalItems; i++) {
-            int pos = i;
-            if (listStates.get(pos) == STATE_SELECTED) {
-                listStates.set(pos, STATE_INCORRECT);
+            if (listStates.get(i) == STATE_SELECTED) {
+                listStates.set(i, STATE_INCORRECT);
             }
         }
         notifyDataSetChanged();
@@ -200,9 +197,8 @@ public class MatchingGameAdapter extends BaseAdapter {
     public void resetIncorrect() {
         int totalItem = listQuestions.size();
         for (int i = 0; i < totalItem; i++) {
-            int position = i;
-            if (listStates.get(position) == STATE_INCORRECT) {
-                listStates.set(position, STATE_NORMAL);
+            if (listStates.get(i) == STATE_INCORRECT) {
+                listStates.set(i, STATE_NORMAL);
             }
         }
         notifyDataSetChanged();
@@ -211,27 +207,23 @@ public class MatchingGameAdapter extends BaseAdapter {
     public void hideCorrect() {
         int totalItem = listQuestions.size();
         for (int i = 0; i < totalItem; i++) {
-            int position = i;
-            if (listStates.get(position) == STATE_CORRECT) {
-                listStates.set(position, STATE_INVISIBLE);
+            if (listStates.get(i) == STATE_CORRECT) {
+                listStates.set(i, STATE_INVISIBLE);
             }
         }
         notifyDataSetChanged();
     }
 
     public boolean isAllCellInvisible() {
-        boolean isAllInvisible = false;
         int totalItem = listQuestions.size();
         for (int i = 0; i < totalItem; i++) {
-            int position = i;
-            if (listStates.get(position) == STATE_DONE ||listStates.get(position) == STATE_INVISIBLE){
+            if (listStates.get(i) == STATE_DONE ||listStates.get(i) == STATE_INVISIBLE){
 
             } else {
                 return false;
             }
         }
-        isAllInvisible = true;
-        return isAllInvisible;
+        return true;
     }
 
     private class QuestionViewHolderForMG {
