@@ -42,8 +42,7 @@ public class SetAdapter extends RecyclerView.Adapter<SetAdapter.SetViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.item_set_new, parent, false);
 
-        SetViewHolder vh = new SetViewHolder(v);
-        return vh;
+        return new SetViewHolder(v);
     }
 
 
