@@ -88,7 +88,6 @@ public class MyApplication extends Application {
 
         // The id doubles as request code, so each id owns one alarm; FLAG_UPDATE_CURRENT refreshes
         // the extras of an existing match.
-        PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(getApplicationContext(), id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntentAlarm;
+        return PendingIntent.getBroadcast(getApplicationContext(), id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
