@@ -39,7 +39,7 @@ public class ReviewFragment extends BaseFragment {
     private int numberOfIncorrect;
     private int numberOfCorrect;
     private int numberOfUnanswered;
-    private int numberOfStared;
+    private int numberOfBookmarked;
     private int numberOfAttempt;
     private int totalNumber;
 
@@ -106,7 +106,7 @@ public class ReviewFragment extends BaseFragment {
 
         numberOfIncorrect = dbHelper.getNumberOfIncorrectQuestions();
         numberOfCorrect = dbHelper.getNumberOfCorrectQuestions();
-        numberOfStared = dbHelper.getNumberOfBookmarkedQuestions();
+        numberOfBookmarked = dbHelper.getNumberOfBookmarkedQuestions();
         numberOfAttempt = numberOfCorrect + numberOfIncorrect;
         totalNumber = (int) dbHelper.getNumberOfQuestions();
         numberOfUnanswered = totalNumber - numberOfAttempt;
@@ -114,11 +114,11 @@ public class ReviewFragment extends BaseFragment {
         tvNumUnans.setText("" + numberOfUnanswered);
         tvNumMissed.setText("" + numberOfIncorrect);
         tvNumPassed.setText("" + numberOfCorrect);
-        tvNumBM.setText("" + numberOfStared);
+        tvNumBM.setText("" + numberOfBookmarked);
         tvNumUnans2.setText(String.format("%d of %d questions", numberOfUnanswered, totalNumber));
         tvNumMissed2.setText(String.format("%d of %d questions", numberOfIncorrect, totalNumber));
         tvNumPassed2.setText(String.format("%d of %d questions", numberOfCorrect, totalNumber));
-        tvNumBM2.setText(String.format("%d of %d questions", numberOfStared, totalNumber));
+        tvNumBM2.setText(String.format("%d of %d questions", numberOfBookmarked, totalNumber));
 
         pbReviewMissed.setMax(totalNumber);
         pbReviewPassed.setMax(totalNumber);
@@ -158,7 +158,7 @@ public class ReviewFragment extends BaseFragment {
             public void onClick(View v) {
                 selectReviewLayout(3);
                 tvReviewDesc.setText(getString(R.string.bookmarked));
-                animateProgressBar(pbReviewBM, numberOfStared, 500);
+                animateProgressBar(pbReviewBM, numberOfBookmarked, 500);
             }
         });
 
@@ -223,7 +223,7 @@ public class ReviewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Utils.logEvent("REVIEW_bookmark");
-                if (numberOfStared == 0) {
+                if (numberOfBookmarked == 0) {
                     if (SessionData.getInstance().isLearningFlashcard) {
                         Toast.makeText(getActivity(), R.string.review_toast_bookmark_fc, Toast.LENGTH_LONG).show();
                     } else {
@@ -252,7 +252,7 @@ public class ReviewFragment extends BaseFragment {
         animateProgressBar(pbReviewMissed, numberOfIncorrect, 500);
         animateProgressBar(pbReviewPassed, numberOfCorrect, 500);
         animateProgressBar(pbReviewUnans, numberOfUnanswered, 500);
-        animateProgressBar(pbReviewBM, numberOfStared, 500);
+        animateProgressBar(pbReviewBM, numberOfBookmarked, 500);
     }
 
     private void animateProgressBar(RoundCornerProgressBar pb, float progress, int animationDuration) {
