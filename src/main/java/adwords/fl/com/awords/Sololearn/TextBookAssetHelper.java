@@ -69,7 +69,7 @@ public class TextBookAssetHelper extends SQLiteAssetHelper {
 
             // Copy table question
             c = fileDb.rawQuery("select * from " + TextBookContract.QuestionSoloContract.TABLE_NAME, null);
-            int questionGroupId = 0;
+            int questionId = 0;
             while (c.moveToNext()) {
                 String questionContent = c.getString(0);
                 String o1 = c.getString(1);
@@ -83,13 +83,13 @@ public class TextBookAssetHelper extends SQLiteAssetHelper {
                     // Keep the default answer when the stored value is not a number
                 }
                 String image = c.getString(6);
-                int passed = c.getInt(7);
+                int readingId = c.getInt(7);
 
                 if (image == null)
                     image = "";
 
-                localDb.insertQuestion(questionGroupId, questionContent, o1, o2, o3, o4, answer, image, passed);
-                questionGroupId++;
+                localDb.insertQuestion(questionId, questionContent, o1, o2, o3, o4, answer, image, readingId);
+                questionId++;
             }
             c.close();
         } catch (Exception e) {
