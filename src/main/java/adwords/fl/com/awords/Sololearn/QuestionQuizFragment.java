@@ -321,15 +321,15 @@ public class QuestionQuizFragment extends BaseFragment {
     }
 
     /**
-     * Colors the answer at 1-based position viewId with text2 and the others with text1.
+     * Colors the answer at 1-based position selectedPosition with selectedColor and the others with defaultColor.
      */
-    private void setAnswerTextColor(RadioButton view1, RadioButton view2, RadioButton view3, RadioButton view4, int viewId, int text1, int text2) {
+    private void setAnswerTextColor(RadioButton view1, RadioButton view2, RadioButton view3, RadioButton view4, int selectedPosition, int defaultColor, int selectedColor) {
         RadioButton[] arrRadioButton = new RadioButton[]{view1, view2, view3, view4};
         for (int i = 0; i < arrRadioButton.length; i++) {
-            if (viewId == (i + 1)) {
-                arrRadioButton[i].setTextColor(ContextCompat.getColor(getActivity(), text2));
+            if (selectedPosition == (i + 1)) {
+                arrRadioButton[i].setTextColor(ContextCompat.getColor(getActivity(), selectedColor));
             } else {
-                arrRadioButton[i].setTextColor(ContextCompat.getColor(getActivity(), text1));
+                arrRadioButton[i].setTextColor(ContextCompat.getColor(getActivity(), defaultColor));
             }
         }
     }
