@@ -250,15 +250,15 @@ public class QuestionQuizFragment extends BaseFragment {
 
                 if (checkedId != -1) {
                     RadioButton[] radioButtons = QuestionQuizFragment.this.radioButtons;
-                    for (int id = 0; id < radioButtons.length; id++) {
-                        if (radioButtons[id].getId() == checkedId) {
+                    for (int i = 0; i < radioButtons.length; i++) {
+                        if (radioButtons[i].getId() == checkedId) {
                             if (currentQuestion.getAnswerText().toUpperCase()
-                                    .equalsIgnoreCase(((String) radioButtons[id].getTag()).toUpperCase())) {
+                                    .equalsIgnoreCase(((String) radioButtons[i].getTag()).toUpperCase())) {
                                 currentQuestion.setPassed(1);
                                 showResultLayout(true);
                             } else {
-                                for (int iterator = 0; iterator < radioButtons.length; iterator++) {
-                                    if (currentQuestion.getAnswerText().toUpperCase().equalsIgnoreCase(((String) radioButtons[iterator].getTag()).toUpperCase())) {
+                                for (int j = 0; j < radioButtons.length; j++) {
+                                    if (currentQuestion.getAnswerText().toUpperCase().equalsIgnoreCase(((String) radioButtons[j].getTag()).toUpperCase())) {
                                         currentQuestion.setPassed(0);
                                         showResultLayout(false);
                                         break;
