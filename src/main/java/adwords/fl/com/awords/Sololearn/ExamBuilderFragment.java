@@ -208,10 +208,10 @@ public class ExamBuilderFragment extends BaseFragment {
         btnStartExam.setText(R.string.start_exam);
         // Both spinners use the same 5..100 list, and the stored value is selected by its position
         // in it; indexOf returns -1 for a value that is not in the list.
-        ArrayList<Integer> interations = initSpinnerItems();
-        spQuestionCount.setItems(interations);
+        ArrayList<Integer> questionCounts = initSpinnerItems();
+        spQuestionCount.setItems(questionCounts);
         Integer currentCount = SessionData.getInstance().getExamQuestionCount();
-        spQuestionCount.setSelectedIndex(interations.indexOf(currentCount));
+        spQuestionCount.setSelectedIndex(questionCounts.indexOf(currentCount));
 
         ArrayList<Integer> times = initSpinnerItems();
         spExamTime.setItems(times);
