@@ -89,13 +89,13 @@ public class SoloQuizActivity extends BaseActivity {
       // parsing
       StringTokenizer tokenizer = new StringTokenizer(sectionIds, "|");
       while (tokenizer.hasMoreElements()) {
-        int mId = 0;
+        int sectionId = 0;
         try {
-          mId = Integer.parseInt(tokenizer.nextElement().toString());
+          sectionId = Integer.parseInt(tokenizer.nextElement().toString());
         } catch (Exception e) {
           e.printStackTrace();
         }
-        sectionIdsList.add(mId);
+        sectionIdsList.add(sectionId);
       }
       tvSectionTitle.setText("Quiz");
     }
