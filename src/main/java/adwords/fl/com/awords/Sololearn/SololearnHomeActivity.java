@@ -96,8 +96,8 @@ public class SololearnHomeActivity extends BaseActivity {
     for (int i = 0; i < listTabDesc.size(); i++) {
       tabLayout.getTabAt(i).setIcon(listTabIcons.get(i));
       if (i != SessionData.getInstance().homefragmentIndex) {
-        int colorSelected = ContextCompat.getColor(this, R.color.homeTabTextColor);
-        tabLayout.getTabAt(i).getIcon().setColorFilter(colorSelected, PorterDuff.Mode.SRC_IN);
+        int colorUnselected = ContextCompat.getColor(this, R.color.homeTabTextColor);
+        tabLayout.getTabAt(i).getIcon().setColorFilter(colorUnselected, PorterDuff.Mode.SRC_IN);
       }
     }
 
