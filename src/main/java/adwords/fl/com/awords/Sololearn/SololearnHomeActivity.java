@@ -12,6 +12,7 @@ import adwords.fl.com.awords.Activity.BaseActivity;
 import adwords.fl.com.awords.Activity.PurchaseActivity;
 import adwords.fl.com.awords.Activity.SettingActivity;
 import adwords.fl.com.awords.R;
+import adwords.fl.com.awords.Utils.Constant;
 import adwords.fl.com.awords.Utils.SessionData;
 import adwords.fl.com.awords.Utils.Utils;
 
@@ -79,7 +80,7 @@ public class SololearnHomeActivity extends BaseActivity {
     // The dialog appears only when the counter is a multiple of 5 between 1 and 29. For example,
     // 10 shows it, while 12 or 30 does not. It is rebuilt unless one is still showing, and the else
     // branch dismisses a dialog left from an earlier build.
-    if (iCount > 0 && iCount < 30 && iCount % 5 == 0) {
+    if (iCount > 0 && iCount < Constant.FEEDBACK_DIALOG_LIMIT && iCount % Constant.FEEDBACK_DIALOG_INTERVAL == 0) {
       if (feedbackDialog == null || !feedbackDialog.isShowing()) buildDialog();
       if (feedbackDialog != null) feedbackDialog.show();
     } else {
