@@ -3,6 +3,7 @@ package adwords.fl.com.awords.Sololearn;
 import adwords.fl.com.awords.Entity.QuestionSolo;
 import adwords.fl.com.awords.Fragment.BaseFragment;
 import adwords.fl.com.awords.R;
+import adwords.fl.com.awords.Utils.Constant;
 import adwords.fl.com.awords.Utils.SessionData;
 import adwords.fl.com.awords.Utils.Utils;
 
@@ -392,7 +393,7 @@ public class QuestionQuizFragment extends BaseFragment {
             if(SessionData.getInstance().isTakingShortcutSection){
                 Utils.logEvent("SHORTCUT_Finish", "" + SessionData.getInstance().soloCorrectAnswers);
             }else {
-                if (SessionData.getInstance().soloTotalQuestion == 10) {
+                if (SessionData.getInstance().soloTotalQuestion == Constant.GUIDE_QUIZ_NO) {
                     Utils.logEvent("QUIZ_Finish", ""+SessionData.getInstance().soloCorrectAnswers);
                 } else {
                     Utils.logEvent("FINAL_Finish", ""+SessionData.getInstance().soloCorrectAnswers);

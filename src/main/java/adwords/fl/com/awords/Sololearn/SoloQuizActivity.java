@@ -14,6 +14,7 @@ import adwords.fl.com.awords.Activity.BaseActivity;
 import adwords.fl.com.awords.Entity.QuestionSolo;
 import adwords.fl.com.awords.Entity.Reading;
 import adwords.fl.com.awords.R;
+import adwords.fl.com.awords.Utils.Constant;
 import adwords.fl.com.awords.Utils.SessionData;
 import adwords.fl.com.awords.Utils.Utils;
 
@@ -142,9 +143,9 @@ public class SoloQuizActivity extends BaseActivity {
       if (sectionIds.equals(EXTRA_SECTION_FINAL)) {
         // Both branches below set the total to the returned count; for example, 32 questions back
         // gives a total of 32.
-        listQuestions = dbHelper.getRandomQuestions(50);
-        if (listQuestions.size() == 50) {
-          SessionData.getInstance().soloTotalQuestion = 50;
+        listQuestions = dbHelper.getRandomQuestions(Constant.GUIDE_EXAM_NO);
+        if (listQuestions.size() == Constant.GUIDE_EXAM_NO) {
+          SessionData.getInstance().soloTotalQuestion = Constant.GUIDE_EXAM_NO;
         } else {
           SessionData.getInstance().soloTotalQuestion = listQuestions.size();
         }
@@ -166,9 +167,9 @@ public class SoloQuizActivity extends BaseActivity {
           }
         }
         // The whole pool from all sections is sampled; a pool of 6 gives 6 pages and a total of 6.
-        listQuestions = Utils.<QuestionSolo>pickNRandom(listAllQuestions, 10);
-        if (listQuestions.size() == 10) {
-          SessionData.getInstance().soloTotalQuestion = 10;
+        listQuestions = Utils.<QuestionSolo>pickNRandom(listAllQuestions, Constant.GUIDE_QUIZ_NO);
+        if (listQuestions.size() == Constant.GUIDE_QUIZ_NO) {
+          SessionData.getInstance().soloTotalQuestion = Constant.GUIDE_QUIZ_NO;
         } else {
           SessionData.getInstance().soloTotalQuestion = listQuestions.size();
         }
