@@ -167,7 +167,7 @@ public class SoloQuizActivity extends BaseActivity {
           }
         }
         // The whole pool from all sections is sampled; a pool of 6 gives 6 pages and a total of 6.
-        listQuestions = Utils.<QuestionSolo>pickNRandom(listAllQuestions, Constant.GUIDE_QUIZ_NO);
+        listQuestions = Utils.pickNRandom(listAllQuestions, Constant.GUIDE_QUIZ_NO);
         if (listQuestions.size() == Constant.GUIDE_QUIZ_NO) {
           SessionData.getInstance().soloTotalQuestion = Constant.GUIDE_QUIZ_NO;
         } else {
