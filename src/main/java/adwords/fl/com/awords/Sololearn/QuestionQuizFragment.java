@@ -3,6 +3,7 @@ package adwords.fl.com.awords.Sololearn;
 import adwords.fl.com.awords.Entity.QuestionSolo;
 import adwords.fl.com.awords.Fragment.BaseFragment;
 import adwords.fl.com.awords.R;
+import adwords.fl.com.awords.Utils.Constant;
 import adwords.fl.com.awords.Utils.SessionData;
 import adwords.fl.com.awords.Utils.Utils;
 
@@ -250,15 +251,15 @@ public class QuestionQuizFragment extends BaseFragment {
 
                 if (checkedId != -1) {
                     RadioButton[] radioButtons = QuestionQuizFragment.this.radioButtons;
-                    for (int id = 0; id < radioButtons.length; id++) {
-                        if (radioButtons[id].getId() == checkedId) {
+                    for (int i = 0; i < radioButtons.length; i++) {
+                        if (radioButtons[i].getId() == checkedId) {
                             if (currentQuestion.getAnswerText().toUpperCase()
-                                    .equalsIgnoreCase(((String) radioButtons[id].getTag()).toUpperCase())) {
+                                    .equalsIgnoreCase(((String) radioButtons[i].getTag()).toUpperCase())) {
                                 currentQuestion.setPassed(1);
                                 showResultLayout(true);
                             } else {
-                                for (int iterator = 0; iterator < radioButtons.length; iterator++) {
-                                    if (currentQuestion.getAnswerText().toUpperCase().equalsIgnoreCase(((String) radioButtons[iterator].getTag()).toUpperCase())) {
+                                for (int j = 0; j < radioButtons.length; j++) {
+                                    if (currentQuestion.getAnswerText().toUpperCase().equalsIgnoreCase(((String) radioButtons[j].getTag()).toUpperCase())) {
                                         currentQuestion.setPassed(0);
                                         showResultLayout(false);
                                         break;
@@ -321,15 +322,15 @@ public class QuestionQuizFragment extends BaseFragment {
     }
 
     /**
-     * Colors the answer at 1-based position viewId with text2 and the others with text1.
+     * Colors the answer at 1-based position selectedPosition with selectedColor and the others with defaultColor.
      */
-    private void setAnswerTextColor(RadioButton view1, RadioButton view2, RadioButton view3, RadioButton view4, int viewId, int text1, int text2) {
+    private void setAnswerTextColor(RadioButton view1, RadioButton view2, RadioButton view3, RadioButton view4, int selectedPosition, int defaultColor, int selectedColor) {
         RadioButton[] arrRadioButton = new RadioButton[]{view1, view2, view3, view4};
         for (int i = 0; i < arrRadioButton.length; i++) {
-            if (viewId == (i + 1)) {
-                arrRadioButton[i].setTextColor(ContextCompat.getColor(getActivity(), text2));
+            if (selectedPosition == (i + 1)) {
+                arrRadioButton[i].setTextColor(ContextCompat.getColor(getActivity(), selectedColor));
             } else {
-                arrRadioButton[i].setTextColor(ContextCompat.getColor(getActivity(), text1));
+                arrRadioButton[i].setTextColor(ContextCompat.getColor(getActivity(), defaultColor));
             }
         }
     }
@@ -392,7 +393,7 @@ public class QuestionQuizFragment extends BaseFragment {
             if(SessionData.getInstance().isTakingShortcutSection){
                 Utils.logEvent("SHORTCUT_Finish", "" + SessionData.getInstance().soloCorrectAnswers);
             }else {
-                if (SessionData.getInstance().soloTotalQuestion == 10) {
+                if (SessionData.getInstance().soloTotalQuestion == Constant.GUIDE_QUIZ_NO) {
                     Utils.logEvent("QUIZ_Finish", ""+SessionData.getInstance().soloCorrectAnswers);
                 } else {
                     Utils.logEvent("FINAL_Finish", ""+SessionData.getInstance().soloCorrectAnswers);
