@@ -121,8 +121,8 @@ public class SessionData {
 		return instance;
 	}
 
-	public void initData(Context context1) {
-		context = context1;
+	public void initData(Context context) {
+		this.context = context;
 
 		currentExamName = Utils.getInstance().readFromPreferences(context,
 				"currentExamName");
