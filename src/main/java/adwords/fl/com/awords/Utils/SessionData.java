@@ -125,7 +125,7 @@ public class SessionData {
 		this.context = context;
 
 		currentExamName = Utils.getInstance().readFromPreferences(context,
-				"currentExamName");
+				Constant.PREF_CURRENT_EXAM_NAME);
 		if (Utils.examNameStartWithFlashcard(currentExamName)) {
 			isLearningFlashcard = true;
 			rbSelectedPosition = 0;
@@ -135,26 +135,26 @@ public class SessionData {
 		}
 
 		isSoundOn = Utils.getInstance().readFromPreferencesBoolean(context,
-				"isSoundOn", false);
+				Constant.PREF_IS_SOUND_ON, false);
 
 		isNotificationOn = Utils.getInstance().readFromPreferencesBoolean(
-				context, "isNotificationOn", true);
+				context, Constant.PREF_IS_NOTIFICATION_ON, true);
 		enableMultipleChoice = Utils.getInstance().readFromPreferencesBoolean(
-				context, "enableMultipleChoice", true);
+				context, Constant.PREF_ENABLE_MULTIPLE_CHOICE, true);
 		enableTrueFalse = Utils.getInstance().readFromPreferencesBoolean(
-				context, "enableTrueFalse", false);
+				context, Constant.PREF_ENABLE_TRUE_FALSE, false);
 		startWithDefinition = false;
 		instantFeedBack = Utils.getInstance().readFromPreferencesBoolean(
-				context, "instantFeedback", true);
+				context, Constant.PREF_INSTANT_FEEDBACK, true);
 
 		freeExamSimulatorTime = Utils.getInstance().readFromPreferencesInt(
 				context, "pref_free_exam_simulator", 0);
 
 		configSetFirstTime = Utils.getInstance().readFromPreferencesBoolean(
-				context, "pref_config_set_firsttime", true);
+				context, Constant.PREF_CONFIG_SET_FIRSTTIME, true);
 
 		reminderTime = Utils.getInstance().readFromPreferencesInt(context,
-				"reminderTime", 20);
+				Constant.PREF_REMINDER_TIME, 20);
 
 		loadConfigFile(context);
 
@@ -179,7 +179,7 @@ public class SessionData {
 
 		matchingGameHighestScore = Utils.getInstance()
 				.readFromPreferencesInt(context,
-						"pref_matching_game_high_score", 300000);
+						Constant.PREF_MATCHING_GAME_HIGH_SCORE, 300000);
 
 		examQuestionCount = 15;
 		examTime = 10;
@@ -188,7 +188,7 @@ public class SessionData {
 		originTextSize = 16;
 
 		listOfTopicQuestionsStr = Utils.getInstance().readFromPreferences(
-				context, "pref_topic_num_questions");
+				context, Constant.PREF_TOPIC_NUM_QUESTIONS);
 		if (Utils.isEmptyString(listOfTopicQuestionsStr)) {
 			listOfTopicQuestions = null;
 		} else {
@@ -335,7 +335,7 @@ public class SessionData {
 
 	public void setEnableMultipleChoice(boolean enableMultipleChoice) {
 		this.enableMultipleChoice = enableMultipleChoice;
-		Utils.getInstance().saveToPreferences(context, "enableMultipleChoice",
+		Utils.getInstance().saveToPreferences(context, Constant.PREF_ENABLE_MULTIPLE_CHOICE,
 				enableMultipleChoice);
 
 	}
@@ -346,7 +346,7 @@ public class SessionData {
 
 	public void setEnableTrueFalse(boolean enableTrueFalse) {
 		this.enableTrueFalse = enableTrueFalse;
-		Utils.getInstance().saveToPreferences(context, "enableTrueFalse",
+		Utils.getInstance().saveToPreferences(context, Constant.PREF_ENABLE_TRUE_FALSE,
 				enableTrueFalse);
 
 	}
@@ -357,7 +357,7 @@ public class SessionData {
 
 	public void setStartWithDefinition(boolean startWithDefinition) {
 		this.startWithDefinition = startWithDefinition;
-		Utils.getInstance().saveToPreferences(context, "startWithDefinition",
+		Utils.getInstance().saveToPreferences(context, Constant.PREF_START_WITH_DEFINITION,
 				startWithDefinition);
 
 	}
@@ -368,7 +368,7 @@ public class SessionData {
 
 	public void setInstantFeedBack(boolean instantFeedBack) {
 		this.instantFeedBack = instantFeedBack;
-		Utils.getInstance().saveToPreferences(context, "instantFeedback",
+		Utils.getInstance().saveToPreferences(context, Constant.PREF_INSTANT_FEEDBACK,
 				instantFeedBack);
 	}
 
@@ -378,7 +378,7 @@ public class SessionData {
 
 	public void setReminderTime(int reminderTime) {
 		this.reminderTime = reminderTime;
-		Utils.getInstance().saveToPreferences(context, "reminderTime",
+		Utils.getInstance().saveToPreferences(context, Constant.PREF_REMINDER_TIME,
 				reminderTime);
 
 	}
@@ -390,7 +390,7 @@ public class SessionData {
 	public void setMatchingGameHighestScore(int matchingGameHighestScore) {
 		this.matchingGameHighestScore = matchingGameHighestScore;
 		Utils.getInstance().saveToPreferences(context,
-				"pref_matching_game_high_score",
+				Constant.PREF_MATCHING_GAME_HIGH_SCORE,
 				matchingGameHighestScore);
 	}
 
@@ -442,7 +442,7 @@ public class SessionData {
 		stringBuilder.deleteCharAt(stringBuilder.length() - 1);
 
 		Utils.getInstance().saveToPreferences(context,
-				"pref_topic_num_questions",
+				Constant.PREF_TOPIC_NUM_QUESTIONS,
 				stringBuilder.toString());
 	}
 
