@@ -128,10 +128,10 @@ public class SessionData {
 				Constant.PREF_CURRENT_EXAM_NAME);
 		if (Utils.examNameStartWithFlashcard(currentExamName)) {
 			isLearningFlashcard = true;
-			rbSelectedPosition = 0;
+			rbSelectedPosition = Constant.TYPE_CARD;
 		} else {
 			isLearningFlashcard = false;
-			rbSelectedPosition = 2;
+			rbSelectedPosition = Constant.TYPE_MC;
 		}
 
 		isSoundOn = Utils.getInstance().readFromPreferencesBoolean(context,
