@@ -164,7 +164,7 @@ public class HostedPartsTest {
         final List<Long> counts = new ArrayList<>();
         final boolean[] started = {false};
         GetTopicInfoAsyncTask task = new GetTopicInfoAsyncTask(host);
-        task.setOnInitGameDataListener(new GetTopicInfoAsyncTask.GetTopicDataListener() {
+        task.setOnGetTopicDataListener(new GetTopicInfoAsyncTask.GetTopicDataListener() {
             public void onPreExecute() {
                 started[0] = true;
             }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class GetTopicInfoAsyncTask extends AsyncTask {
 
     private Activity currentActivity;
-    private GetTopicDataListener onInitGameDataListener;
+    private GetTopicDataListener onGetTopicDataListener;
     ArrayList<Long> listNumberOfQuestions;
 
     public GetTopicInfoAsyncTask(Activity activity) {
@@ -38,20 +38,20 @@ public class GetTopicInfoAsyncTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (onInitGameDataListener != null)
-            onInitGameDataListener.onPreExecute();
+        if (onGetTopicDataListener != null)
+            onGetTopicDataListener.onPreExecute();
     }
 
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
-        if (onInitGameDataListener != null)
-            onInitGameDataListener.onPostExecute(listNumberOfQuestions);
+        if (onGetTopicDataListener != null)
+            onGetTopicDataListener.onPostExecute(listNumberOfQuestions);
     }
 
-    public void setOnInitGameDataListener(
-            GetTopicDataListener onInitGameDataListener) {
-        this.onInitGameDataListener = onInitGameDataListener;
+    public void setOnGetTopicDataListener(
+            GetTopicDataListener onGetTopicDataListener) {
+        this.onGetTopicDataListener = onGetTopicDataListener;
     }
 
     public static interface GetTopicDataListener {
