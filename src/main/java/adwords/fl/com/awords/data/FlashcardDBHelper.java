@@ -74,8 +74,8 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        Log.d("abc", "Database Version: OLD: " + i + " = NEW: " + i1);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.d("abc", "Database Version: OLD: " + oldVersion + " = NEW: " + newVersion);
         db.execSQL("DROP TABLE IF EXISTS " + QuestionContract.TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + SetContract.TABLE_NAME);
         onCreate(db);
