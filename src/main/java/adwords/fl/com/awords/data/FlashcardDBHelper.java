@@ -46,7 +46,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        final String SQL_CREATE_DICTIONARY_TABLE = "CREATE TABLE "
+        final String SQL_CREATE_QUESTION_TABLE = "CREATE TABLE "
                 + QuestionContract.TABLE_NAME + " (" +
                 "_id" + " INTEGER PRIMARY KEY, " +
                 "content" + " TEXT NOT NULL, " +
@@ -69,7 +69,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
                 "to_id" + " INTEGER NOT NULL DEFAULT 0, " +
                 "correct_answer" + " INTEGER NOT NULL DEFAULT 0" +
                 ");";
-        db.execSQL(SQL_CREATE_DICTIONARY_TABLE);
+        db.execSQL(SQL_CREATE_QUESTION_TABLE);
         db.execSQL(SQL_CREATE_SET_TABLE);
     }
 
