@@ -118,7 +118,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
     /*
      * CRUD Question Method
      */
-    public long insertQuestion(int id, String content, String option1, String option2, String option3, String option4, int answer, String explanation, String colImage) {
+    public long insertQuestion(int id, String content, String option1, String option2, String option3, String option4, int answer, String explanation, String image) {
         SQLiteDatabase db = getReadableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("_id", id);
@@ -129,7 +129,7 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
         cv.put("o4", option4);
         cv.put("answer", answer);
         cv.put("explanation", explanation);
-        cv.put("image", colImage);
+        cv.put("image", image);
         db.insert(QuestionContract.TABLE_NAME, null, cv);
         return id;
     }
@@ -170,10 +170,10 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
         return count;
     }
 
-    public void updateQuestionStatistic(int id, boolean option) {
+    public void updateQuestionStatistic(int id, boolean isCorrect) {
         SQLiteDatabase db = getReadableDatabase();
         String query;
-        if (option) {
+        if (isCorrect) {
             query = "UPDATE " + QuestionContract.TABLE_NAME + " SET correct=correct+1 , incorrect=0" + " WHERE _id=" + id;
         } else {
             query = "UPDATE " + QuestionContract.TABLE_NAME + " SET incorrect=incorrect+1 , correct=0" + " WHERE _id=" + id;
@@ -199,9 +199,9 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(QuestionContract.TABLE_NAME, null, selection, selectionArgs, null, null, null);
 
         if (cursor.moveToFirst()) {
-            int mStarIndex = cursor.getInt(cursor.getColumnIndex("is_stared"));
+            int isStared = cursor.getInt(cursor.getColumnIndex("is_stared"));
             cursor.close();
-            if (mStarIndex != 1) {
+            if (isStared != 1) {
                 return false;
             } else {
                 return true;
@@ -450,10 +450,10 @@ public class FlashcardDBHelper extends SQLiteOpenHelper {
         return positionId;
     }
 
-    public void insertManySets(int quotient, int modulo, int remainder) {
+    public void insertManySets(int quotient, int questionsPerSet, int remainder) {
         int from = 0;
         for (int i = 0; i < quotient; i++) {
-            int to = from + modulo;
+            int to = from + questionsPerSet;
             insertSet(i, from, to - 1);
             from = to;
         }
