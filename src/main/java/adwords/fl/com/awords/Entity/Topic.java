@@ -161,8 +161,7 @@ public class Topic implements Serializable {
                 return null;
             }
 
-            Topic topic = new Topic(fileName, topicName, quesTotal, quesStudied, quesMissed);
-            return topic;
+            return new Topic(fileName, topicName, quesTotal, quesStudied, quesMissed);
         }
 
         return null;
