@@ -1,5 +1,7 @@
 package adwords.fl.com.awords.Entity;
 
+import adwords.fl.com.awords.data.QuestionType;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -46,7 +48,7 @@ public class QuestionSolo implements Parcelable {
         this.image = image;
         this.readingId = readingId;
         this.passed = passed;
-        if (answer == -1 || answer == 1) {
+        if (answer == QuestionType.TYPE_FILL_BLANK || answer == 1) {
             answerText = getO1();
         } else if (answer == 2) {
             answerText = getO2();
