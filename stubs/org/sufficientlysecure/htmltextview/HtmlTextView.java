@@ -24,7 +24,7 @@ public class HtmlTextView extends TextView {
 
     // Shows the given HTML as styled text
     public void setHtml(String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         } else {
             setText(Html.fromHtml(html));
