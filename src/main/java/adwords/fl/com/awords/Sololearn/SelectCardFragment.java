@@ -4,6 +4,7 @@ import adwords.fl.com.awords.Activity.MainActivity;
 import adwords.fl.com.awords.Entity.Topic;
 import adwords.fl.com.awords.Fragment.BaseFragment;
 import adwords.fl.com.awords.R;
+import adwords.fl.com.awords.Utils.Constant;
 import adwords.fl.com.awords.Utils.InitGameDataAsyncTask;
 import adwords.fl.com.awords.Utils.SessionData;
 import adwords.fl.com.awords.Utils.Utils;
@@ -196,10 +197,10 @@ public class SelectCardFragment extends BaseFragment {
 
         if(Utils.examNameStartWithFlashcard(SessionData.getInstance().currentExamName)) {
             SessionData.getInstance().isLearningFlashcard = true;
-            SessionData.getInstance().rbSelectedPosition = 0;
+            SessionData.getInstance().rbSelectedPosition = Constant.TYPE_CARD;
         } else {
             SessionData.getInstance().isLearningFlashcard = false;
-            SessionData.getInstance().rbSelectedPosition = 2;
+            SessionData.getInstance().rbSelectedPosition = Constant.TYPE_MC;
         }
 
         InitGameDataAsyncTask initGameDataAsyncTask = new InitGameDataAsyncTask(getActivity());
