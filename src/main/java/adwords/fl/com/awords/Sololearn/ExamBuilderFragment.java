@@ -376,10 +376,9 @@ public class ExamBuilderFragment extends BaseFragment {
                                     if (dbhelper.getListAllSets().size() == 0)
                                         dbhelper.insertManySets(numberRowInSet, NUMBER_QUESTIONS_PER_SET, numberQuestionAtLastSet);
 
-                                    ArrayList<Question> list = getListRandomQuestionsByFilter(dbhelper, listNumberQuestionsEachTopic[i]);
                                     // Lists from each topic are appended in topic order, so the
                                     // exam holds each selected topic's questions as one block.
-                                    tmpListQuestions.addAll(list);
+                                    tmpListQuestions.addAll(getListRandomQuestionsByFilter(dbhelper, listNumberQuestionsEachTopic[i]));
                                 }
                             }
 
@@ -472,28 +471,19 @@ public class ExamBuilderFragment extends BaseFragment {
      * and any unexpected index falls back to all questions.
      */
     private ArrayList<Question> getListRandomQuestionsByFilter(FlashcardDBHelper dbhelper, int count) {
-        int filter = spQuestionFilter.getSelectedIndex();
-        //get question based on filter
-        ArrayList<Question> list = new ArrayList<>();
-        switch (filter) {
+        switch (spQuestionFilter.getSelectedIndex()) {
+            case FILTER_MISS:
+                return dbhelper.getListRandomQuestionsMissed(count);
+            case FILTER_PASS:
+                return dbhelper.getListRandomQuestionsPassed(count);
+            case FILTER_UN:
+                return dbhelper.getListRandomQuestionsUn(count);
+            case FILTER_BM:
+                return dbhelper.getListRandomQuestionsBM(count);
             case FILTER_ALL:
             default:
-                list = dbhelper.getListRandomQuestions(count);
-                break;
-            case FILTER_MISS:
-                list = dbhelper.getListRandomQuestionsMissed(count);
-                break;
-            case FILTER_PASS:
-                list = dbhelper.getListRandomQuestionsPassed(count);
-                break;
-            case FILTER_UN:
-                list = dbhelper.getListRandomQuestionsUn(count);
-                break;
-            case FILTER_BM:
-                list = dbhelper.getListRandomQuestionsBM(count);
-                break;
+                return dbhelper.getListRandomQuestions(count);
         }
-        return list;
     }
 
     // return the number of questions for each topic; the last selected topic also gets the remainder
