@@ -7,7 +7,6 @@ import adwords.fl.com.awords.Utils.Constant;
 import adwords.fl.com.awords.Utils.SessionData;
 import adwords.fl.com.awords.data.FlashcardDBHelper;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,6 +38,7 @@ import java.util.*;
 import pl.droidsonroids.gif.GifDrawable;
 
 import static org.junit.Assert.*;
+import static adwords.fl.com.awords.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 and 4: practise the first set of a topic, see its images, review its questions. */
@@ -72,10 +72,6 @@ public class PractiseSetTest {
     private String answerOf(String question) {
         String[] row = rows.get(question);
         return row[Integer.parseInt(row[5])];
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The question a view shows, without its "n. " number. */

@@ -2,6 +2,7 @@ package adwords.fl.com.awords;
 
 import adwords.fl.com.awords.Sololearn.SololearnHomeActivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -67,6 +68,11 @@ public class Screens {
         }
         waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The text of the text view with this id on the activity. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of the text views under root that are on the screen, in layout order. */
