@@ -261,8 +261,6 @@ public class ExamTest {
         data.configEntity.DATABASE_FILES_ST = files[0];
         data.configEntity.DATABASE_FILES_DESC_LIST = data.configEntity.DATABASE_FILES_DESC_LIST.split("\\|")[0];
         SololearnHomeActivity home = examTab();
-        View topics = home.getWindow().getDecorView();
-        Screens.waitUntil(() -> topics.findViewWithTag(files[0]) != null);
         data.currentExamName = files[0]; // as a tap on the topic leaves it
         FlashcardDBHelper db = FlashcardDBHelper.getInstance(home);
         db.copyDbFromFiles();
@@ -324,8 +322,11 @@ public class ExamTest {
         }
     }
 
-    private SololearnHomeActivity examTab() {
+    private SololearnHomeActivity examTab() throws Exception {
         SololearnHomeActivity home = Robolectric.buildActivity(SololearnHomeActivity.class).setup().get();
+        // the topic page's loading switches currentExamName on an io thread until its topics show
+        View screen = home.getWindow().getDecorView();
+        Screens.waitUntil(() -> screen.findViewWithTag(files[0]) != null);
         ((TabLayout) home.findViewById(R.id.tablayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
